@@ -246,6 +246,7 @@ public class BpmPlugin extends CordovaPlugin
                 {
                     // The enable request is asynchronous. Its outcome arrives in onActivityResult
                     // under BLUETOOTH_OPEN_REQUEST_CODE, so no success is sent here.
+                    cordova.setActivityResultCallback(this);
                     BlueManager.getInstance().openBluetooth2(activity, BLUETOOTH_OPEN_REQUEST_CODE);
                 }
                 else
