@@ -614,7 +614,7 @@ public class VpbHealth extends CordovaPlugin{
                 toHash("day",String.valueOf(i));
                 String str2=toHash("date",s);
                 String str3=toHash("hrvScore",String.valueOf(i1));
-                sendPageMsg(HRV,i+","+str2+","+str3);
+                sendPageMsgJson(HRV,"[{"+toHash("day",String.valueOf(i))+"},{"+str2+"},{"+str3+"}]");
             }
 
             @Override
@@ -650,7 +650,7 @@ public class VpbHealth extends CordovaPlugin{
                 toHash("day",String.valueOf(i));
                 String str2=toHash("date",s);
                 String str3=toHash("hrvScore",String.valueOf(i1));
-                sendPageMsg(HRV,i+","+str2+","+str3);
+                sendPageMsgJson(HRV,"[{"+toHash("day",String.valueOf(i))+"},{"+str2+"},{"+str3+"}]");
             }
 
             @Override
