@@ -1,0 +1,16 @@
+// Working replacement of the messaging SDK's remote video size report.
+package com.yuntongxun.ecsdk;
+
+public class VideoRatio {
+
+    private final int width;
+    private final int height;
+
+    public VideoRatio(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() { return width; }
+    public int getHeight() { return height; }
+}
