@@ -564,8 +564,8 @@ public class IxtatecPlugin extends CordovaPlugin {
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("readArray", read);
-                            jsonObject.put("unreadArray", unread);
+                            jsonObject.put("readArray", new JSONArray(read));
+                            jsonObject.put("unreadArray", new JSONArray(unread));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
