@@ -184,6 +184,7 @@ final class Cloud {
 
     static void reset() {
         signOut();
+        context = null;
         chatListener = null;
         accounts.clear();
         personInfos.clear();

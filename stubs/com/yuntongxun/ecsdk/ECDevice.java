@@ -99,6 +99,9 @@ public class ECDevice {
 
     public static void setOnChatReceiveListener(OnChatReceiveListener listener) {
         Cloud.chatListener = listener;
+        if (listener != null && Cloud.account != null) {
+            Cloud.deliverPending();
+        }
     }
 
     public static ECChatManager getECChatManager() {

@@ -4,7 +4,7 @@
 //   170002 bad argument (empty account / app id / token / target / keyword, null message or body)
 //   170003 no such group
 //   170004 not a member of the group
-//   170005 only the group owner may do this
+//   170005 only the group owner may do this (and the owner may not quit its group)
 //   170006 the file of a file, image, video or voice body is missing
 //   170007 no such message
 //   170008 only the sender may revoke a message

@@ -28,7 +28,10 @@ public class RemoteParty {
         return account;
     }
 
-    /** Empties the whole service: signs out and forgets accounts, groups, messages and calls. */
+    /**
+     * Empties the whole service: signs out and forgets the initialisation, accounts, profiles,
+     * groups, messages and calls (tests call it first, as the service is static).
+     */
     public static void reset() {
         Cloud.reset();
     }
@@ -103,9 +106,9 @@ public class RemoteParty {
         return call.id;
     }
 
-    private Cloud.Call ownCall(String callId) {
+    private Cloud.Call ownCall(String callId, boolean outgoingOnly) {
         Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
-        if (call == null || !call.peer.equals(account)) {
+        if (call == null || !call.peer.equals(account) || (outgoingOnly && !call.outgoing)) {
             throw new IllegalStateException(ECError.NO_SUCH_CALL + " no call " + callId + " with " + account);
         }
         return call;
@@ -113,27 +116,27 @@ public class RemoteParty {
 
     /** Answers the signed-in account's outgoing call: ANSWERED. */
     public void answer(String callId) {
-        Cloud.Call call = ownCall(callId);
+        Cloud.Call call = ownCall(callId, true);
         call.answered = true;
         Cloud.report(call, ECVoIPCallManager.ECCallState.ECCALL_ANSWERED, 0);
     }
 
     /** Refuses the signed-in account's outgoing call: FAILED with the reason. */
     public void refuse(String callId, int reason) {
-        Cloud.Call call = ownCall(callId);
+        Cloud.Call call = ownCall(callId, true);
         Cloud.calls.remove(callId);
         Cloud.report(call, ECVoIPCallManager.ECCallState.ECCALL_FAILED, reason);
     }
 
     /** Hangs up any call with this account: RELEASED. */
     public void hangUp(String callId) {
-        Cloud.Call call = ownCall(callId);
+        Cloud.Call call = ownCall(callId, false);
         Cloud.calls.remove(callId);
         Cloud.report(call, ECVoIPCallManager.ECCallState.ECCALL_RELEASED, 0);
     }
 
     /** The DTMF tones the signed-in account sent on that call. */
     public String receivedDtmf(String callId) {
-        return ownCall(callId).dtmf.toString();
+        return ownCall(callId, false).dtmf.toString();
     }
 }
