@@ -96,7 +96,8 @@ final class Cloud {
         ECVoIPCallManager.CallType type;
         final String peer;
         final boolean outgoing;
-        boolean answered;
+        /** Last state (an incoming call starts ALERTING); RELEASED or FAILED once it ended. */
+        ECVoIPCallManager.ECCallState state;
         final StringBuilder dtmf = new StringBuilder();
 
         Call(String id, ECVoIPCallManager.CallType type, String peer, boolean outgoing) {
@@ -461,15 +462,43 @@ final class Cloud {
 
     // ---- calls
 
-    /** Reports a state of call c to the signed-in account's VoIP listener, on the main thread. */
+    /** The call if it has not ended, else null. */
+    static Call activeCall(String callId) {
+        Call c = callId == null ? null : calls.get(callId);
+        boolean ended = c == null || c.state == ECVoIPCallManager.ECCallState.ECCALL_RELEASED
+                || c.state == ECVoIPCallManager.ECCallState.ECCALL_FAILED;
+        return ended ? null : c;
+    }
+
+    /** Sets the state of call c and reports it to the signed-in account's VoIP listener, on the main thread. */
     static void report(final Call c, final ECVoIPCallManager.ECCallState state, final int reason) {
+        c.state = state;
         post(new Runnable() {
             @Override
             public void run() {
-                ECVoIPCallManager manager = callManager;
-                ECVoIPCallManager.OnVoIPListener listener = manager == null ? null : manager.listener;
-                if (listener == null) {
-                    return;
+                deliverState(c, state, reason);
+            }
+        });
+    }
+
+    /** ALERTING after the ring delay, unless the call moved on before. */
+    static void reportAlerting(final Call c, long delayMillis) {
+        handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (c.state == ECVoIPCallManager.ECCallState.ECCALL_PROCEEDING && calls.get(c.id) == c) {
+                    c.state = ECVoIPCallManager.ECCallState.ECCALL_ALERTING;
+                    deliverState(c, c.state, 0);
+                }
+            }
+        }, delayMillis);
+    }
+
+    private static void deliverState(Call c, ECVoIPCallManager.ECCallState state, int reason) {
+        ECVoIPCallManager manager = callManager;
+        ECVoIPCallManager.OnVoIPListener listener = manager == null ? null : manager.listener;
+        if (listener == null) {
+            return;
                 }
                 ECVoIPCallManager.VoIPCall call = new ECVoIPCallManager.VoIPCall();
                 call.callId = c.id;
@@ -479,7 +508,5 @@ final class Cloud {
                 call.caller = c.outgoing ? account : c.peer;
                 call.callee = c.outgoing ? c.peer : account;
                 listener.onCallEvents(call);
-            }
-        });
     }
 }

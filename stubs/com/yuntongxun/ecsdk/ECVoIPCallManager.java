@@ -1,5 +1,6 @@
 // Working replacement of the messaging SDK's call manager, on the in-process service Cloud: makeCall
-// gives a new call id and reports PROCEEDING then ALERTING; accept reports ANSWERED; reject and
+// gives a new call id and reports PROCEEDING at once, then ALERTING after ALERTING_DELAY_MILLIS
+// (the other party's phone ringing); accept reports ANSWERED; reject and
 // release report RELEASED; the other party's answer, refusal or hang-up come from RemoteParty. All
 // reports go to the one OnVoIPListener slot, on the main thread. Codes: see ECError.
 package com.yuntongxun.ecsdk;
@@ -7,6 +8,9 @@ package com.yuntongxun.ecsdk;
 import android.text.TextUtils;
 
 public class ECVoIPCallManager {
+
+    /** Time from PROCEEDING to ALERTING of an outgoing call. */
+    static final long ALERTING_DELAY_MILLIS = 1000L;
 
     public enum CallType { VOICE, VIDEO, DIRECT }
 
@@ -81,33 +85,31 @@ public class ECVoIPCallManager {
         Cloud.Call call = new Cloud.Call(Cloud.nextId("call-"), type, number, true);
         Cloud.calls.put(call.id, call);
         Cloud.report(call, ECCallState.ECCALL_PROCEEDING, 0);
-        Cloud.report(call, ECCallState.ECCALL_ALERTING, 0);
+        Cloud.reportAlerting(call, ALERTING_DELAY_MILLIS);
         return call.id;
     }
 
     /** Answers an incoming call that is still ringing. */
     public void acceptCall(String callId) {
-        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
-        if (call == null || call.outgoing || call.answered) {
+        Cloud.Call call = Cloud.activeCall(callId);
+        if (call == null || call.outgoing || call.state == ECCallState.ECCALL_ANSWERED) {
             return;
         }
-        call.answered = true;
         Cloud.report(call, ECCallState.ECCALL_ANSWERED, 0);
     }
 
     /** Refuses an incoming call that is still ringing. */
     public void rejectCall(String callId, int reason) {
-        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
-        if (call == null || call.outgoing || call.answered) {
+        Cloud.Call call = Cloud.activeCall(callId);
+        if (call == null || call.outgoing || call.state == ECCallState.ECCALL_ANSWERED) {
             return;
         }
-        Cloud.calls.remove(callId);
         Cloud.report(call, ECCallState.ECCALL_RELEASED, reason);
     }
 
     /** Ends a call in any state. */
     public void releaseCall(String callId) {
-        Cloud.Call call = callId == null ? null : Cloud.calls.remove(callId);
+        Cloud.Call call = Cloud.activeCall(callId);
         if (call != null) {
             Cloud.report(call, ECCallState.ECCALL_RELEASED, 0);
         }
@@ -115,7 +117,7 @@ public class ECVoIPCallManager {
 
     /** The DTMF tone goes to the other party of that call (RemoteParty.receivedDtmf). */
     public void sendDTMF(String callId, char dtmf) {
-        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
+        Cloud.Call call = Cloud.activeCall(callId);
         if (call != null) {
             call.dtmf.append(dtmf);
         }
@@ -123,7 +125,7 @@ public class ECVoIPCallManager {
 
     /** Switches the call's media type and reports the response. */
     public void requestSwitchCallMediaType(final String callId, final CallType type) {
-        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
+        Cloud.Call call = Cloud.activeCall(callId);
         if (call == null || type == null) {
             return;
         }

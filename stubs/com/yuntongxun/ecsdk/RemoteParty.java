@@ -94,6 +94,7 @@ public class RemoteParty {
             throw new IllegalStateException(ECError.NOT_SIGNED_IN + " nobody is signed in");
         }
         Cloud.Call call = new Cloud.Call(Cloud.nextId("call-"), type, account, false);
+        call.state = ECVoIPCallManager.ECCallState.ECCALL_ALERTING;
         Cloud.calls.put(call.id, call);
         Context context = Cloud.context;
         Intent intent = new Intent(ECDevice.ACTION_INCOMING_CALL);
@@ -106,37 +107,58 @@ public class RemoteParty {
         return call.id;
     }
 
-    private Cloud.Call ownCall(String callId, boolean outgoingOnly) {
-        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
-        if (call == null || !call.peer.equals(account) || (outgoingOnly && !call.outgoing)) {
+    /** An ongoing call with this account; ringing only: an outgoing call not answered yet. */
+    private Cloud.Call ownCall(String callId, boolean ringingOnly) {
+        Cloud.Call call = Cloud.activeCall(callId);
+        if (call == null || !call.peer.equals(account)
+                || (ringingOnly && (!call.outgoing || call.state == ECVoIPCallManager.ECCallState.ECCALL_ANSWERED))) {
             throw new IllegalStateException(ECError.NO_SUCH_CALL + " no call " + callId + " with " + account);
         }
         return call;
     }
 
-    /** Answers the signed-in account's outgoing call: ANSWERED. */
+    /** Answers the signed-in account's ringing outgoing call: ANSWERED. */
     public void answer(String callId) {
         Cloud.Call call = ownCall(callId, true);
-        call.answered = true;
         Cloud.report(call, ECVoIPCallManager.ECCallState.ECCALL_ANSWERED, 0);
     }
 
-    /** Refuses the signed-in account's outgoing call: FAILED with the reason. */
+    /** Refuses the signed-in account's ringing outgoing call: FAILED with the reason. */
     public void refuse(String callId, int reason) {
         Cloud.Call call = ownCall(callId, true);
-        Cloud.calls.remove(callId);
         Cloud.report(call, ECVoIPCallManager.ECCallState.ECCALL_FAILED, reason);
     }
 
     /** Hangs up any call with this account: RELEASED. */
     public void hangUp(String callId) {
         Cloud.Call call = ownCall(callId, false);
-        Cloud.calls.remove(callId);
         Cloud.report(call, ECVoIPCallManager.ECCallState.ECCALL_RELEASED, 0);
+    }
+
+    /** The id of the latest call between the signed-in account and this account, or null. */
+    public String lastCall() {
+        String last = null;
+        for (Cloud.Call c : Cloud.calls.values()) {
+            if (c.peer.equals(account)) last = c.id;
+        }
+        return last;
+    }
+
+    /** The call's state as this party sees it now (RELEASED or FAILED once it ended), or null. */
+    public ECVoIPCallManager.ECCallState callState(String callId) {
+        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
+        return call == null || !call.peer.equals(account) ? null : call.state;
+    }
+
+    /** The call's media type now, or null. */
+    public ECVoIPCallManager.CallType callType(String callId) {
+        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
+        return call == null || !call.peer.equals(account) ? null : call.type;
     }
 
     /** The DTMF tones the signed-in account sent on that call. */
     public String receivedDtmf(String callId) {
-        return ownCall(callId, false).dtmf.toString();
+        Cloud.Call call = callId == null ? null : Cloud.calls.get(callId);
+        return call == null || !call.peer.equals(account) ? null : call.dtmf.toString();
     }
 }
