@@ -112,6 +112,11 @@ public class IMChattingHelper implements OnChatReceiveListener, ECVoIPCallManage
         if (call == null || call.callState == null) {
             return;
         }
+        // Heard here only while no call screen has installed its own listener.
+        if (call.callState == ECVoIPCallManager.ECCallState.ECCALL_RELEASED) {
+            onVoipCallReleased();
+            return;
+        }
         notifyCall(call.callState.name(), call.callId, call.caller,
                 call.callType == ECVoIPCallManager.CallType.VIDEO ? 1 : 0);
     }

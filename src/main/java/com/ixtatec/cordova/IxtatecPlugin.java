@@ -133,6 +133,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                     callbackContext.success(CommonUtils.getCallback(200));
                 }
             });
+            return true;
         } else if (action.equals("sendText")) { // 发送普通文本消息
             String to = args.getString(0);
             String content = args.getString(1);
