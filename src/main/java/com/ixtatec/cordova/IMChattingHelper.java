@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class IMChattingHelper implements OnChatReceiveListener, ECVoIPCallManager.OnVoIPListener,
         IVoIPReleaseCallBack, CallRecordFactory.OnCallRecordFactoryListener {
 
-    public static final String KIND_MESSAGE = "message";
-    public static final String KIND_CALL = "call";
-    public static final String KIND_JOIN_GROUP_APPLICATION = "joinGroupApplication";
+    private static final String KIND_MESSAGE = "message";
+    private static final String KIND_CALL = "call";
+    private static final String KIND_JOIN_GROUP_APPLICATION = "joinGroupApplication";
     /** 对方切换为语音通话时发来的文本 (CallService.sendSwitchMsg) */
     private static final String VIDEO_TO_VOICE = "VIDEOTOVOICE";
 
