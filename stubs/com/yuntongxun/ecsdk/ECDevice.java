@@ -61,10 +61,6 @@ public class ECDevice {
         });
     }
 
-    public static boolean isInitialized() {
-        return Cloud.context != null;
-    }
-
     public static void login(ECInitParams params, final OnLoginListener listener) {
         final ECError error;
         if (Cloud.context == null) {

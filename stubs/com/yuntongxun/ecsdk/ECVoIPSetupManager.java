@@ -75,8 +75,8 @@ public class ECVoIPSetupManager {
     /** The ring tone in use for "incoming", "outgoing" or "busy"; null when it is disabled. */
     public String getRingUrl(String which) { return ringTones.get(which); }
 
+    /** Silences the ringing incoming call (the replacement plays no ring). */
     public void setIncomingCallRingSilent() { incomingRingSilent = true; }
-    public boolean isIncomingCallRingSilent() { return incomingRingSilent; }
 
     public void setCodecEnabled(Codec codec, boolean enabled) {
         if (enabled) codecs.add(codec); else codecs.remove(codec);
@@ -124,8 +124,8 @@ public class ECVoIPSetupManager {
     public ECOpenGlView getLocalView() { return localView; }
     public ECOpenGlView getRemoteView() { return remoteView; }
 
+    /** The signed-in account's display info for its calls. */
     public void setVoIPCallUserInfo(VoIPCallUserInfo info) { callUserInfo = info; }
-    public VoIPCallUserInfo getVoIPCallUserInfo() { return callUserInfo; }
 
     public int getStreamType() { return AudioManager.STREAM_VOICE_CALL; }
 
