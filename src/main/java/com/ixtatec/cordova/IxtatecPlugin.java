@@ -711,7 +711,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         surfaceView_local.setAspectMode(ECOpenGlView.AspectMode.CROP);
 
         ECOpenGlView surfaceView_remote = new ECOpenGlView(mContext);
-        surfaceView_remote.setGlType(ECOpenGlView.RenderType.RENDER_PREVIEW);
+        surfaceView_remote.setGlType(ECOpenGlView.RenderType.RENDER_REMOTE);
         surfaceView_remote.setAspectMode(ECOpenGlView.AspectMode.CROP);
         ECVoIPSetupManager manager = ECDevice.getECVoIPSetupManager();
         if (manager != null) {

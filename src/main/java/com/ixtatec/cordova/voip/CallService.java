@@ -845,6 +845,10 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 							.insertCallRecordNotify(result, mCallEntry.mCallType, mCallEntry.mCallNumber, startTime, System.currentTimeMillis());
 				}
 			}
+			// The call is over, also when it ends in the small window: the next one records afresh.
+			if (call.callState == ECVoIPCallManager.ECCallState.ECCALL_RELEASED) {
+				CallRecordFactory.getInstance().release();
+			}
 
 		}
 
