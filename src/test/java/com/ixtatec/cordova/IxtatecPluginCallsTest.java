@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -18,6 +19,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,6 +33,7 @@ import com.ixtatec.cordova.voip.Voip;
 import com.ixtatec.cordova.voip.VoipVideoActivity;
 import com.ixtatec.cordova.voip.VoipVideoFragment;
 import com.ixtatec.cordova.voip.VoipVoiceFragment;
+import com.ixtatec.cordova.voip.VoipWarningDialog;
 import com.ixtatec.cordova.voip.model.CallRecordFactory;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMessage;
@@ -41,6 +44,7 @@ import com.yuntongxun.ecsdk.RemoteParty;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import com.yuntongxun.ecsdk.voip.video.ECCaptureView;
 import com.yuntongxun.ecsdk.voip.video.ECOpenGlView;
+import com.yuntongxun.rongxin.ui.meeting.VoiceMeetingActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,6 +55,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -360,6 +368,45 @@ public class IxtatecPluginCallsTest {
     assertEquals(0, notifications().getActiveNotifications().length);
     assertNull(overlay(TextView.class));
     assertEquals("对方已挂断", ShadowToast.getTextOfLatestToast());
+  }
+
+  /** PermissionUtil reads AppOpsManager.checkOp(int, int, String), which Robolectric answers as allowed. */
+  @Implements(AppOpsManager.class)
+  public static class OverlayDenied extends ShadowAppOpsManager {
+    @Implementation
+    protected int checkOp(int op, int uid, String packageName) {
+      return op == 24 ? AppOpsManager.MODE_ERRORED : AppOpsManager.MODE_ALLOWED;
+    }
+  }
+
+  @Test
+  @Config(shadows = OverlayDenied.class)
+  public void withoutTheOverlayPermissionTheWarningScreenOpensTheSettings() throws Exception {
+    bob.answer(call("VideoCall"));
+    idle(0);
+    screen.pause().stop();
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    assertEquals(VoipWarningDialog.class.getName(), intent.getComponent().getClassName());
+    VoipWarningDialog warning = Robolectric.buildActivity(VoipWarningDialog.class, intent).setup().get();
+    assertEquals("悬浮窗权限", dialogText(R.id.ytx_alert_title));
+    assertEquals("悬浮窗权限未开启，无法显示通话小窗口，请到设置中开启", dialogText(R.id.ytx_alert_msg_title));
+    ShadowDialog.getLatestDialog().findViewById(R.id.ytx_positive_btn).performClick();
+    assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(warning).getNextStartedActivity().getAction());
+    assertTrue(warning.isFinishing());
+  }
+
+  @Test
+  public void acceptingAMeetingInviteOpensTheMeetingScreen() throws Exception {
+    String id = bob.call(CallType.VOICE, "nickname=Bob", "confid=m100", "conftype=1");
+    page.idle();
+    openScreen();
+    assertEquals("邀请你加入语音会议", shown(R.id.voip_voice_invite_tips));
+    click(R.id.voip_voice_accept_invite);
+    Intent meeting = shadowOf(app).getNextStartedActivity();
+    assertEquals("com.yuntongxun.rongxin.ui.meeting.VoiceMeetingActivity", meeting.getComponent().getClassName());
+    assertEquals(id, meeting.getStringExtra("callId"));
+    assertTrue(screen.get().isFinishing());
+    Robolectric.buildActivity(VoiceMeetingActivity.class, meeting).setup();
   }
 
   // ---- rules and branches
