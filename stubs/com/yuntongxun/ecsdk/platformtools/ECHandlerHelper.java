@@ -1,15 +1,13 @@
 // Plain stand-in for the messaging SDK's thread helper: posts to the main thread (Android's main
-// Looper) and to one worker thread, delayed or not, and removes posts.
+// Looper), delayed or not, and removes those posts; runs a job on a worker thread of its own.
 package com.yuntongxun.ecsdk.platformtools;
 
 import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 public class ECHandlerHelper {
 
     private static Handler uiHandler;
-    private static Handler workHandler;
 
     public ECHandlerHelper() {
     }
@@ -19,15 +17,6 @@ public class ECHandlerHelper {
             uiHandler = new Handler(Looper.getMainLooper());
         }
         return uiHandler;
-    }
-
-    private static synchronized Handler work() {
-        if (workHandler == null) {
-            HandlerThread thread = new HandlerThread("ECHandlerHelper");
-            thread.start();
-            workHandler = new Handler(thread.getLooper());
-        }
-        return workHandler;
     }
 
     public static void postRunnOnUI(Runnable r) {
@@ -42,8 +31,11 @@ public class ECHandlerHelper {
         ui().removeCallbacks(r);
     }
 
-    /** Runs r on the worker thread (spelled as the callers spell it). */
+    /**
+     * Runs r on a new worker thread, so a job that fails takes no other job with it (spelled as
+     * the callers spell it).
+     */
     public void postRunnOnThead(Runnable r) {
-        work().post(r);
+        new Thread(r, "ECHandlerHelper").start();
     }
 }
