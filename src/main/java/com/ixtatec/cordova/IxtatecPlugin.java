@@ -133,6 +133,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                     callbackContext.success(CommonUtils.getCallback(200));
                 }
             });
+            return true;
         } else if (action.equals("sendText")) { // 发送普通文本消息
             String to = args.getString(0);
             String content = args.getString(1);
@@ -564,8 +565,8 @@ public class IxtatecPlugin extends CordovaPlugin {
                         }
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("readArray", read);
-                            jsonObject.put("unreadArray", unread);
+                            jsonObject.put("readArray", new JSONArray(read));
+                            jsonObject.put("unreadArray", new JSONArray(unread));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -710,7 +711,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         surfaceView_local.setAspectMode(ECOpenGlView.AspectMode.CROP);
 
         ECOpenGlView surfaceView_remote = new ECOpenGlView(mContext);
-        surfaceView_remote.setGlType(ECOpenGlView.RenderType.RENDER_PREVIEW);
+        surfaceView_remote.setGlType(ECOpenGlView.RenderType.RENDER_REMOTE);
         surfaceView_remote.setAspectMode(ECOpenGlView.AspectMode.CROP);
         ECVoIPSetupManager manager = ECDevice.getECVoIPSetupManager();
         if (manager != null) {
