@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.gk.health.app.R;
+import com.ixtatec.cordova.IxtatecPlugin;
 import com.ixtatec.cordova.voip.model.PluginUser;
 
 import org.json.JSONException;
@@ -159,15 +160,9 @@ public class CommonUtils {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /** 最后一个点之后的文字, 没有时为 "" */
+    /** 最后一个点之后的文字, 没有时为 "", 与插件自己的 getExtensionName 相同 */
     public static String getExtensionName(String filename) {
-        if ((filename != null) && (filename.length() > 0)) {
-            int dot = filename.lastIndexOf('.');
-            if ((dot > -1) && (dot < (filename.length() - 1))) {
-                return filename.substring(dot + 1);
-            }
-        }
-        return "";
+        return IxtatecPlugin.getExtensionName(filename);
     }
 
     public static boolean isNullOrNil(String s) {
