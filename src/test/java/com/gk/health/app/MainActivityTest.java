@@ -1,6 +1,7 @@
 package com.gk.health.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.apache.cordova.PluginEntry;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -28,5 +30,8 @@ public class MainActivityTest {
     assertEquals("org.apache.cordova.bpm.BpmPlugin", entries.get("BpmPlugin").pluginClass);
     assertEquals("com.gallelio.wristband.Wristband", entries.get("Wristband").pluginClass);
     assertEquals("com.lanrinex.android.VpbHealth", entries.get("VpbHealth").pluginClass);
+    try (InputStream js = page.activity.getAssets().open("www/cordova.js")) {
+      assertTrue(js.read() >= 0);
+    }
   }
 }
