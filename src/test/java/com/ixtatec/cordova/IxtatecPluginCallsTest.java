@@ -349,6 +349,8 @@ public class IxtatecPluginCallsTest {
     String id = call("VoiceCall");
     bob.answer(id);
     idle(0);
+    click(R.id.voip_voice_speaker_switcher);
+    assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
     screen.pause().stop();
     idle(0);
     TextView mini = (TextView) overlay(TextView.class);
@@ -359,6 +361,8 @@ public class IxtatecPluginCallsTest {
     openScreen();
     assertTrue(fragment() instanceof VoipVoiceFragment);
     assertNull(overlay(TextView.class));
+    assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
+    assertEquals(ON, look(R.id.voip_voice_speaker_switcher));
 
     screen.pause().stop();
     idle(0);

@@ -441,7 +441,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 		} catch (Exception e) {
 		}
 
-		mAbstractVoip.setVoipSpeakerMode(getSpeakerStatus() ? 1 : 0);
+		mAbstractVoip.setVoipSpeakerMode(getSpeakerStatus() ? 0 : 1);
 
 	}
 
@@ -611,7 +611,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			switchSpeaker();
 			mAbstractVoip.setVoipTime(mDuration);
 			mAbstractVoip.setVoipMicEnabled(getMuteStatus());
-			mAbstractVoip.setVoipSpeakerMode(getSpeakerStatus() ? 1 : 0);
+			mAbstractVoip.setVoipSpeakerMode(getSpeakerStatus() ? 0 : 1);
 			mAbstractVoip.onVoipEvent(local ? 200 : 100, 7);
 		}
 	}

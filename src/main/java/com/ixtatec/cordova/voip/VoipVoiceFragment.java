@@ -237,8 +237,6 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
         LogUtil.e(TAG, "语音模式=" + speakerOn + "===" + mSpeakerEnabled);
         if(mSpeakerSwitcher != null) {
             mSpeakerSwitcher.setChecked(mSpeakerEnabled);
-        }else {
-            mSpeakerEnabled = false;
         }
         Voip.getCallService().switchSpeaker(mSpeakerEnabled);
     }
