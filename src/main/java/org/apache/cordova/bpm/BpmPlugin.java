@@ -330,6 +330,7 @@ public class BpmPlugin extends CordovaPlugin
                 if (resultCode == Activity.RESULT_OK)
                 {
                     mBpmBluetooth.stopWork();
+                    mCallbackContext.success();
                 }
                 else
                 {

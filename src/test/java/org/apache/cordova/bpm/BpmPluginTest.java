@@ -58,7 +58,7 @@ public class BpmPluginTest {
 
     id = page.exec("BpmPlugin", "openBluetooth");
     shadowOf(page.activity).receiveResult(enableRequest(page).intent, Activity.RESULT_OK, null);
-    assertTrue(page.results(id).isEmpty());
+    assertTrue(page.last(id).ok);
 
     ShadowBluetoothAdapter.setIsBluetoothSupported(false);
     id = page.exec("BpmPlugin", "openBluetooth");
