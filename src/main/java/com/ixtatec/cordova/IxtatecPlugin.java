@@ -936,12 +936,9 @@ public class IxtatecPlugin extends CordovaPlugin {
             public void onGetSessionsOfTopResult(ECError error, String[] tops) {
                 if (error.errorCode == 200) {
                     try {
-                        // An empty top list sends no callback. Only a non-empty list is answered,
-                        // as a JSON array of session ids.
-                        if (tops.length > 0) {
-                            JSONArray jsonArray = new JSONArray(tops);
-                            context.success(CommonUtils.getCallback(200, "", jsonArray.toString()));
-                        }
+                        // The top list is answered as a JSON array of session ids, [] when none is pinned.
+                        JSONArray jsonArray = new JSONArray(tops);
+                        context.success(CommonUtils.getCallback(200, "", jsonArray.toString()));
                     } catch (Exception e) {
 
                     }
