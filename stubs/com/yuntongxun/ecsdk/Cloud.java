@@ -159,7 +159,8 @@ final class Cloud {
     }
 
     static int keepPersonInfo(String userId, PersonInfo info) {
-        PersonInfo kept = info.copy();
+        PersonInfo kept = personInfos.containsKey(userId) ? personInfos.get(userId).copy() : new PersonInfo();
+        kept.update(info);
         kept.setUserId(userId);
         personInfos.put(userId, kept);
         accounts.add(userId);

@@ -10,6 +10,7 @@ public class PersonInfo {
     private String birth;
     private String sign;
     private Sex sex = Sex.MALE;
+    private boolean sexSet;
 
     public String getUserId() { return userId; }
     void setUserId(String userId) { this.userId = userId; }
@@ -20,7 +21,7 @@ public class PersonInfo {
     public String getSign() { return sign; }
     public void setSign(String sign) { this.sign = sign; }
     public Sex getSex() { return sex; }
-    public void setSex(Sex sex) { this.sex = sex; }
+    public void setSex(Sex sex) { this.sex = sex; sexSet = true; }
 
     PersonInfo copy() {
         PersonInfo p = new PersonInfo();
@@ -29,6 +30,15 @@ public class PersonInfo {
         p.birth = birth;
         p.sign = sign;
         p.sex = sex;
+        p.sexSet = sexSet;
         return p;
+    }
+
+    /** Takes the fields that were set on the given info; the others keep their values. */
+    void update(PersonInfo p) {
+        if (p.nickName != null) nickName = p.nickName;
+        if (p.birth != null) birth = p.birth;
+        if (p.sign != null) sign = p.sign;
+        if (p.sexSet) setSex(p.sex);
     }
 }
