@@ -38,9 +38,6 @@ public class SDKCoreHelper {
     public static void init(Context context, final CallbackContext callback, final String userId,
                             final String appId, final String appToken) {
         final PluginUser user = CommonUtils.getPluginUser();
-        user.setUserId(userId);
-        user.setAppKey(appId);
-        user.setAppToken(appToken);
         ECDevice.initial(context, new ECDevice.InitListener() {
             @Override
             public void onInitialized() {
@@ -53,6 +50,9 @@ public class SDKCoreHelper {
                     @Override
                     public void onLogin(ECError error) {
                         if (error.errorCode == 200) {
+                            user.setUserId(userId);
+                            user.setAppKey(appId);
+                            user.setAppToken(appToken);
                             installListeners();
                             callback.success(CommonUtils.getCallback(200));
                         } else {

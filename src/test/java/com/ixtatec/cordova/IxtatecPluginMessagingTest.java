@@ -173,9 +173,10 @@ public class IxtatecPluginMessagingTest {
         assertEquals("alice", CommonUtils.getUserId());
         assertNotNull(ECDevice.getECChatManager());
 
-        JSONObject e = err("loginIM", "alice", "app-1", "");
+        JSONObject e = err("loginIM", "bob", "app-1", "");
         assertEquals(170002, e.getInt("code"));
         assertEquals("account, app id and token are required", e.getString("msg"));
+        assertEquals("alice", CommonUtils.getUserId());
     }
 
     @Test
@@ -316,6 +317,7 @@ public class IxtatecPluginMessagingTest {
     @Test
     public void setSessionTopAndGetTopSessionList() throws Exception {
         login();
+        assertEquals("[]", ok("getTopSessionList").getJSONArray("data").toString());
         ok("setSessionTop", "bob", "1");
         ok("setSessionTop", "g80000001", "1");
         assertEquals("[\"bob\",\"g80000001\"]", ok("getTopSessionList").getJSONArray("data").toString());
@@ -335,12 +337,20 @@ public class IxtatecPluginMessagingTest {
     @Test
     public void setPersonInfoAndGetPersonInfo() throws Exception {
         login();
-        ok("setPersonInfo", "1990-02-03", "Alice", "1", "hello");
+        ok("setPersonInfo", "1990-02-03", "Alice", "2", "hello");
         JSONObject info = ok("getPersonInfo", "alice").getJSONObject("data");
         assertEquals("1990-02-03", info.getString("birth"));
         assertEquals("Alice", info.getString("nickName"));
-        assertEquals("1", info.getString("sex"));
+        assertEquals("2", info.getString("sex"));
         assertEquals("hello", info.getString("sign"));
+
+        // An update of the signature alone keeps the other fields.
+        ok("setPersonInfo", "", "", "", "bye");
+        info = ok("getPersonInfo", "alice").getJSONObject("data");
+        assertEquals("1990-02-03", info.getString("birth"));
+        assertEquals("Alice", info.getString("nickName"));
+        assertEquals("2", info.getString("sex"));
+        assertEquals("bye", info.getString("sign"));
 
         PersonInfo bobs = new PersonInfo();
         bobs.setNickName("Bob");
