@@ -136,6 +136,7 @@ public class IxtatecPluginCallsTest {
 
     bob.answer(id);
     idle(0);
+    assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
     assertEquals(View.VISIBLE, view(R.id.voip_time_tv_container).getVisibility());
     waitFor(R.id.voip_video_time, "0:01");
 

@@ -125,6 +125,7 @@ public class VoipVideoActivity extends FragmentActivity implements
             mUserName = service.getCallEntry().mUserName;
             mOutCall = !service.getCallEntry().mIncomingCall;
             mVideoCall = service.isVideoCall();
+            setSpeakerMode(false);
         }
 
         if (mUserName != null) {
