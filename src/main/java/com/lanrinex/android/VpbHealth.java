@@ -75,6 +75,7 @@ import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import static com.inuker.bluetooth.library.Constants.REQUEST_SUCCESS;
 
@@ -92,6 +93,7 @@ public class VpbHealth extends CordovaPlugin{
     private BluetoothLeScanner mBScanner;
     private VPOperateManager mVpoperateManager;
     private boolean connected = false;
+    private String password = "0000";
     private CordovaInterface cordova;
     private Activity appActivity;
     private Context appContext;
@@ -238,6 +240,7 @@ public class VpbHealth extends CordovaPlugin{
         // API 22 and below grant permissions at install time, so no runtime request is needed.
         if (Build.VERSION.SDK_INT <= 22) {
             scanDevice();
+            return;
         }
         int permission = ContextCompat.checkSelfPermission(appContext,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -263,13 +266,21 @@ public class VpbHealth extends CordovaPlugin{
                 initBLE();
             } else {
                 Log.d(TAG,"requestPermission,shouldShowRequestPermissionRationale else");
-                ActivityCompat.requestPermissions(appActivity,
-                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_BLUETOOTH);
-                initBLE();
+                // The answer comes back through onRequestPermissionResult, which starts the scan.
+                cordova.requestPermissions(this, MY_PERMISSIONS_REQUEST_BLUETOOTH,
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
             }
         } else {
             Log.d(TAG,"requestPermission,shouldShowRequestPermissionRationale hehe");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initBLE();
+        } else {
+            sendPageMsg(PERMISSION,"refuse");
         }
     }
 
@@ -322,12 +333,14 @@ public class VpbHealth extends CordovaPlugin{
     private void scanDevice() {
         if (!BluetoothUtils.isBluetoothEnabled()) {
             sendPageMsg(PERMISSION,"refuse");
+            return;
         }
         // Scan events are delivered through mSearchResponse and forwarded to the page.
         mVpoperateManager.startScanDevice(mSearchResponse);
     }
 
     private void connect(String macAddress, String passwordStr) {
+        password = passwordStr;
         try {
             // The status listener is registered before connecting so that no state change from
             // this attempt is missed.
@@ -335,6 +348,7 @@ public class VpbHealth extends CordovaPlugin{
             mVpoperateManager.connectDevice(macAddress, passwordStr, mConnectResponse, mNotifyResponse);
         }catch (Exception e){
             e.printStackTrace();
+            sendPageMsg(CONNECT,"false");
         }
     }
 
@@ -399,7 +413,7 @@ public class VpbHealth extends CordovaPlugin{
                 Log.d(TAG, "FunctionCustomSettingData:\n" + customSettingData.toString());
                 sendPageMsg("FunctionCustomSettingData",customSettingData.toString());
             }
-        }, "0000", isOadModel);
+        }, password, mIsOadModel);
     }
 
     public void sendPageMsg(String type,String msg) {
@@ -431,9 +445,9 @@ public class VpbHealth extends CordovaPlugin{
     }
 
     public String toHash(String key,String value){
-        // The value is always wrapped in quotes, so the page receives it as a string even for
+        // The value is always quoted and escaped, so the page receives it as a string even for
         // numbers; for example, toJson("connect","true") gives {"name": "connect","value":"true"}.
-        return "\"name\": \"" + key + "\",\"value\":\""+ value + "\"";
+        return "\"name\": \"" + key + "\",\"value\":"+ JSONObject.quote(String.valueOf(value));
     }
 
     //获取设备连接状态
@@ -441,11 +455,12 @@ public class VpbHealth extends CordovaPlugin{
 
         @Override
         public void onConnectStatusChanged(String mac, int status) {
-            // This only logs; it doesn't change the connected flag.
+            // A disconnect clears the connected flag, so the next connect action connects again.
             if (status == Constants.STATUS_CONNECTED) {
                 Log.d(TAG, "STATUS_CONNECTED");
             } else if (status == Constants.STATUS_DISCONNECTED) {
                 Log.d(TAG, "STATUS_DISCONNECTED");
+                connected = false;
             }
         }
     };
@@ -494,8 +509,8 @@ public class VpbHealth extends CordovaPlugin{
         public void connectState(int code, BleGattProfile profile, boolean isoadModel) {
             if (code == REQUEST_SUCCESS) {
                 sendPageMsg(CONNECT,"true");
-                // This is the only place the flag is set, and only on a successful connect; the
-                // connect action checks it to answer without reconnecting.
+                // This is the only place the flag is set true, and only on a successful connect;
+                // the connect action checks it to answer without reconnecting until a disconnect.
                 connected = true;
                 mIsOadModel = isoadModel;
             } else {
@@ -664,10 +679,11 @@ public class VpbHealth extends CordovaPlugin{
         VPOperateManager.getMangerInstance(appContext).readSleepDataSingleDay(writeResponse, new ISleepDataListener() {
             @Override
             public void onSleepDataChange(SleepData sleepData) {
-                // Precision records are only logged when the device supports them; only ordinary
-                // records reach the page, and the page is told "end" once reading completes.
+                // Precision records (when the device supports them) and ordinary records both reach
+                // the page, and the page is told "end" once reading completes.
                 if (sleepData instanceof SleepPrecisionData && isSleepPrecision) {
                     Log.d(TAG, "精准睡眠数据-返回:" + ((SleepPrecisionData) sleepData).toString());
+                    sendPageMsgJson("sleep",new Gson().toJson(sleepData));
                 } else {
                     Log.d(TAG, "普通睡眠数据-返回:" + sleepData.toString());
                     Gson gson = new Gson();

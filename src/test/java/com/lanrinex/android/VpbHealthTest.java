@@ -115,14 +115,23 @@ public class VpbHealthTest {
   }
 
   @Test
-  public void scanDeviceWithoutLocationPermissionAsksForItAndScansAnyway() throws Exception {
+  public void scanDeviceWithoutLocationPermissionScansOnlyOnceGranted() throws Exception {
     String id = exec("scanDevice");
     ShadowActivity.PermissionsRequest asked = shadowOf(page.activity).getLastRequestedPermission();
-    assertEquals(85, asked.requestCode);
     assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
-    page.activity.onRequestPermissionsResult(85, asked.requestedPermissions,
-        new int[] {PackageManager.PERMISSION_DENIED});
+    assertTrue(msgs(id).isEmpty());
+    grantLocation();
+    page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_GRANTED});
     assertEquals(asList("onSearchStarted=查找设备...", "deviceName=W1"), msgs(id).subList(0, 2));
+
+    shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    page = PageBridge.start();
+    id = exec("scanDevice");
+    asked = shadowOf(page.activity).getLastRequestedPermission();
+    page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+        new int[] {PackageManager.PERMISSION_DENIED});
+    assertEquals(asList("permission=refuse"), msgs(id));
   }
 
   @Test
@@ -155,9 +164,11 @@ public class VpbHealthTest {
     assertEquals("deviceVersion=1.2.4", msgs(exec("pwdConfirm")).get(0));
 
     assertEquals(asList("disconnect=disconnected"), msgs(exec("disconnect")));
-    // The plugin keeps its connected flag after a disconnect.
-    assertEquals(asList("connect=connected"), msgs(exec("connect", MAC, "0000")));
     assertTrue(msgs(exec("pwdConfirm")).isEmpty());
+    // Connecting again works, and a watch's own password is the one confirmed.
+    watch.password = "1234";
+    watch.pwdData = new PwdData(12, "1.2.3", "0.1");
+    assertEquals(connected, msgs(exec("connect", MAC, "1234")));
   }
 
   @Test
@@ -196,14 +207,15 @@ public class VpbHealthTest {
   }
 
   @Test
-  public void readSleepSendsTheOrdinaryRecordsOfTheDayThenEnd() throws Exception {
+  public void readSleepSendsTheRecordsOfTheDayThenEnd() throws Exception {
     watch.sleep.put(0, asList(new SleepData("2024-05-02", "23:00", "07:00", 200, 280)));
     watch.sleep.put(1, asList(new SleepData("2024-05-01", "22:40", "02:10", 90, 120),
         new SleepPrecisionData("2024-05-01", "22:40", "06:50", 190, 300),
         new SleepData("2024-05-01", "03:00", "06:50", 100, 130)));
-    connect(); // the watch supports precise sleep, so precise records stay in the log
+    connect(); // the watch supports precise sleep
     assertEquals(asList(
         "sleep={\"date\":\"2024-05-01\",\"fallAsleep\":\"22:40\",\"wakeUp\":\"02:10\",\"deepMinutes\":90,\"lightMinutes\":120}",
+        "sleep={\"date\":\"2024-05-01\",\"fallAsleep\":\"22:40\",\"wakeUp\":\"06:50\",\"deepMinutes\":190,\"lightMinutes\":300}",
         "sleep={\"date\":\"2024-05-01\",\"fallAsleep\":\"03:00\",\"wakeUp\":\"06:50\",\"deepMinutes\":100,\"lightMinutes\":130}",
         "sleep=end"), msgs(exec("readSleep", "1")));
   }
