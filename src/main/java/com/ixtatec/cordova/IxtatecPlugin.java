@@ -318,6 +318,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                 // leaves execute.
                 int bitrates = Integer.parseInt(arg);
                 manager.setVideoBitRates(bitrates);
+                callbackContext.success(CommonUtils.getCallback(200));
             }
             return true;
         } else if (action.equals("SelectCamera")) {
@@ -526,6 +527,7 @@ public class IxtatecPlugin extends CordovaPlugin {
     private void readMessage(ECMessage msg, final CallbackContext context) {
         ECChatManager ecChatManager = ECDevice.getECChatManager();
         if (ecChatManager == null) {
+            context.error(CommonUtils.getCallback(913, "ECChatManager == null"));
             return;
         }
         ecChatManager.readMessage(msg, new ECChatManager.OnReadMessageListener() {
@@ -923,7 +925,7 @@ public class IxtatecPlugin extends CordovaPlugin {
 
 
         } catch (Exception e) {
-
+            context.error(CommonUtils.getCallback(912, e.getMessage()));
         }
     }
 
@@ -1036,6 +1038,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                 }
             });
         } catch (Exception e) {
+            context.error(CommonUtils.getCallback(912, e.getMessage()));
         }
 
 
@@ -1091,6 +1094,7 @@ public class IxtatecPlugin extends CordovaPlugin {
 
 
         } catch (Exception e) {
+            context.error(CommonUtils.getCallback(912, e.getMessage()));
         }
 
     }
@@ -1535,8 +1539,8 @@ public class IxtatecPlugin extends CordovaPlugin {
 
         String rotate = "0";
         /* 解析宽高、旋转角 */
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(filePath);
 
             String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -1549,6 +1553,11 @@ public class IxtatecPlugin extends CordovaPlugin {
             msgBody.setWidth(CommonUtils.getInt(width, -1));
             msgBody.setHeight(CommonUtils.getInt(height, -1));
         } catch (Exception e) {
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
 
         msgBody.setFileName(CommonUtils.getFilename(filePath));
