@@ -30,12 +30,14 @@ import com.zhj.bluetooth.zhjbluetoothsdk.ble.bluetooth.scanner.ScanRecord;
 import com.zhj.bluetooth.zhjbluetoothsdk.ble.bluetooth.scanner.ScanResult;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
@@ -195,7 +197,7 @@ public class Wristband extends CordovaPlugin {
     private void init() {
         Log.e(TAG,"getPackageName========="+cordova.getContext().getPackageName());
         // The SDK is initialised before every scan. Scanning starts only if init reports code 1,
-        // and otherwise nothing is sent to JS.
+        // and otherwise an error goes to the scan callback.
         BluetoothLe.getDefault().init(cordova.getContext(), new BleCallbackWrapper() {
             @Override
             public void complete(int code, Object object) {
@@ -205,6 +207,7 @@ public class Wristband extends CordovaPlugin {
                     scanDevice();
                 }else{
                     Log.e(TAG,"SDK不能使用");
+                    setScanResultError("SDK不能使用");
                 }
             }
 
@@ -289,8 +292,9 @@ public class Wristband extends CordovaPlugin {
             @Override
             public void onScanFailed(ScanBleException e) {
                 Log.e(TAG,"扫描错误："+e.toString());
-                // A scan failure is only logged. No reply is sent to JS.
+                // A scan failure is reported as an error on the scan callback.
                 BluetoothLe.getDefault().stopScan();
+                setScanResultError("扫描错误："+e.toString());
             }
         });
     }
@@ -386,7 +390,7 @@ public class Wristband extends CordovaPlugin {
      */
     private void getCurrentStep(){
         // Chained requests: step, then heart rate, then temperature. They share one map, and only
-        // the temperature callback sends it, so a failure at any stage sends nothing.
+        // the temperature callback sends it; a failure at any stage sends its error instead.
         Map<String,Object> map=new HashMap<>();
         BleSdkWrapper.getCurrentStep(new OnLeWriteCharacteristicListener() {
             @Override
@@ -402,6 +406,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
+                wristbanCallback.error(e.getMessage());
             }
         });
     }
@@ -422,6 +427,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
+                wristbanCallback.error(e.getMessage());
             }
         });
     }
@@ -436,7 +442,7 @@ public class Wristband extends CordovaPlugin {
                 // The timestamp comes from the phone clock at reply time, not from the reading
                 // itself.
                 String format = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                DecimalFormat tmpFormat=new DecimalFormat("0.0");
+                DecimalFormat tmpFormat=new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                 Result result2=new Result();
                 // The handler reading wins. The forehead value is used only when the handler value
                 // is 0, and if both are 0 the map has no temperature key.
@@ -459,6 +465,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
+                wristbanCallback.error(e.getMessage());
             }
         });
     }
@@ -494,6 +501,7 @@ public class Wristband extends CordovaPlugin {
 
             @Override
             public void onFailed(WriteBleException e) {
+                wristbanCallback.error(e.getMessage());
             }
         });
     }
@@ -539,7 +547,7 @@ public class Wristband extends CordovaPlugin {
 
             @Override
             public void onFailed(WriteBleException e) {
-
+                wristbanCallback.error(e.getMessage());
             }
         });
     }
@@ -575,6 +583,7 @@ public class Wristband extends CordovaPlugin {
 
             @Override
             public void onFailed(WriteBleException e) {
+                wristbanCallback.error(e.getMessage());
             }
         });
     }
@@ -608,6 +617,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
+                wristbanCallback.error(e.getMessage());
             }
         });
     }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -88,6 +89,14 @@ public class WristbandTest {
     Result result = page.last(id);
     assertTrue(result.ok && result.keep);
     return JsonParser.parseString(result.text()).getAsJsonObject();
+  }
+
+  /** The error that an action answers with. */
+  private String failure(String action, Object... args) throws Exception {
+    String id = page.exec("Wristband", action, args);
+    until(() -> !page.results(id).isEmpty());
+    assertFalse(page.last(id).ok);
+    return page.last(id).text();
   }
 
   private static void assertAnswer(int type, String text, JsonObject answer) {
@@ -192,8 +201,16 @@ public class WristbandTest {
     BleSdkWrapper.currentSport = new HealthSport(at(17, 9), 4321, 2800);
     BleSdkWrapper.currentHeartRate = new HealthHeartRate(at(17, 9), 72, 80, 120, 98);
     BleSdkWrapper.currentTemp = new TempInfo(at(17, 9), 3672, 3590);
+    assertEquals("手环未连接或无数据", failure("getCurrentData"));
     connect();
-    JsonObject answer = answer("getCurrentData");
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY); // a decimal comma
+    JsonObject answer;
+    try {
+      answer = answer("getCurrentData");
+    } finally {
+      Locale.setDefault(locale);
+    }
     assertEquals(0, answer.get("type").getAsInt());
     JsonObject map = answer.getAsJsonObject("result");
     assertEquals(Arrays.asList(4321, 2800, 72, 80, 120, 98), Arrays.asList(
@@ -210,6 +227,7 @@ public class WristbandTest {
 
   /** The 17th has the given records (the 16th others); the 18th has none. */
   private void assertHistory(String action, List<?> ofThe17th, String none) throws Exception {
+    assertEquals("手环未连接或无数据", failure(action, 2024, 5, 17));
     connect();
     JsonObject answer = answer(action, 2024, 5, 17);
     assertEquals(1, answer.get("type").getAsInt());
