@@ -54,7 +54,7 @@ public class StepPlugin extends CordovaPlugin {
             if (null == iSportStepInterface){
                 handleStepCountServer();
             }else {
-                int tempStep = 0;
+                int tempStep = mStepSum;
                 try {
                     tempStep = iSportStepInterface.getCurrentTimeSportStep();
                 } catch (RemoteException e) {
@@ -98,6 +98,11 @@ public class StepPlugin extends CordovaPlugin {
     }
 
 
+    @Override
+    public void onDestroy() {
+        mDelayHandler.removeMessages(REFRESH_STEP_WHAT);
+    }
+
     private void updateStepCount(){
         if (mCallbackContext != null){
             // keepCallback keeps the JS callback open for repeated updates.
@@ -115,7 +120,7 @@ public class StepPlugin extends CordovaPlugin {
                 case REFRESH_STEP_WHAT:
                     //每隔TIME_INTERVAL_REFRESH毫秒获取一次计步数据
                     if (null != iSportStepInterface) {
-                        int step = 0;
+                        int step = mStepSum;
                         try {
                             step = iSportStepInterface.getCurrentTimeSportStep();
                         } catch (RemoteException e) {
@@ -128,7 +133,7 @@ public class StepPlugin extends CordovaPlugin {
                     }
 
                     // Reposted on every tick whether or not the interface is set, so the loop
-                    // never stops by itself.
+                    // runs until onDestroy removes it.
                     mDelayHandler.sendEmptyMessageDelayed(REFRESH_STEP_WHAT, TIME_INTERVAL_REFRESH);
                     break;
             }
