@@ -300,7 +300,7 @@ public class Wristband extends CordovaPlugin {
     }
 
     /**
-     * This initialises the SDK first and then connects only on code 1. Without that, nothing is
+     * This initialises the SDK first and then connects only on code 1. Without that, an error is
      * reported.
      */
     private void connectWristbandForMac(final String mac) {
@@ -314,6 +314,7 @@ public class Wristband extends CordovaPlugin {
                     connectWristband(mac);
                 }else{
                     Log.e(TAG,"SDK不能使用");
+                    wristbanCallback.error("SDK不能使用");
                 }
             }
 
