@@ -13,7 +13,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.gk.health.app.PageBridge;
 import com.gk.health.app.R;
+import com.ixtatec.cordova.voip.RXAlertDialog;
 import com.ixtatec.cordova.voip.RongXinSmallView;
 import com.ixtatec.cordova.voip.Voip;
 import com.ixtatec.cordova.voip.VoipVideoActivity;
@@ -165,6 +168,19 @@ public class IxtatecPluginCallsTest {
     openScreen();
     assertTrue(fragment() instanceof VoipVideoFragment);
     assertEquals(CallType.VIDEO, bob.callType(bob.lastCall()));
+
+    // A dialog from the builder binds its texts, shows its drawable and tells Cancel from OK.
+    int[] which = {0};
+    RXAlertDialog.Builder builder = new RXAlertDialog.Builder(page.activity).setTitle("t").setMessage("m")
+        .setMessageDrawable(new ColorDrawable(ON)).setNegativeButton("n", (d, w) -> which[0] = w);
+    builder.mAlertParams.onBindTextListener = (text, size) -> text + "!";
+    RXAlertDialog dialog = builder.create();
+    dialog.show();
+    assertEquals("t!", dialogText(R.id.ytx_alert_title));
+    assertEquals("m!", dialogText(R.id.ytx_alert_msg_title));
+    assertEquals(View.VISIBLE, dialog.findViewById(R.id.ytx_dialog_cdn_img).getVisibility());
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    assertEquals(DialogInterface.BUTTON_NEGATIVE, which[0]);
   }
 
   @Test

@@ -191,6 +191,10 @@ public class RXAlertDialog extends Dialog {
      * @param p
      */
     public void setAlertParams(final AlertParams p) {
+        // Stored first, because the texts set below read it.
+        if (p.onBindTextListener != null) {
+            mOnBindTextListener = p.onBindTextListener;
+        }
         if (p.title != null && p.title.length() > 0) {
             setTitle(p.title);
         }
@@ -560,9 +564,6 @@ public class RXAlertDialog extends Dialog {
             setOnDismissListener(p.onDismissListener);
         }
 
-        if (p.onBindTextListener != null) {
-            mOnBindTextListener = p.onBindTextListener;
-        }
         setCancelable(p.cancelable);
         mCancelable = p.cancelable;
         // setCancelable above also turned off cancel-on-touch-outside. Calling the superclass
@@ -669,7 +670,7 @@ public class RXAlertDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (onNegativeListener != null) {
-                        onNegativeListener.onClick(RXAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
+                        onNegativeListener.onClick(RXAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
                     }
                     // cancel() fires the OnCancelListener and then dismisses.
                     if (isCancel) {
@@ -996,7 +997,7 @@ public class RXAlertDialog extends Dialog {
         }
 
         public Builder setMessageDrawable(Drawable icon) {
-            mAlertParams.messageIcon = icon;
+            mAlertParams.mDrawable = icon;
             return this;
         }
 
