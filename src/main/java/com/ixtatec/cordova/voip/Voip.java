@@ -73,8 +73,11 @@ public class Voip {
             ECHandlerHelper.postRunnOnUI(new Runnable() {
                 @Override
                 public void run() {
-                    mVoipVoiceMiniManager.dismiss();
-                    mVoipVoiceMiniManager = null;
+                    // A second release posted before this ran finds the window already gone.
+                    if(mVoipVoiceMiniManager != null) {
+                        mVoipVoiceMiniManager.dismiss();
+                        mVoipVoiceMiniManager = null;
+                    }
                 }
             });
         }

@@ -98,7 +98,7 @@ public class VoipBigIconButton extends FrameLayout{
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				mImageView.setBackgroundDrawable(mBackgroundPress);
-				mImageView.setImageDrawable(mRes);
+				mImageView.setImageDrawable(mResPress);
 				mTextView.setTextColor(0xccffffff);
 				break;
 			case MotionEvent.ACTION_UP:
