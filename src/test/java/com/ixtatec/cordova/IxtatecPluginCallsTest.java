@@ -188,6 +188,8 @@ public class IxtatecPluginCallsTest {
     network(-1);
     page.exec(S, "VoiceCall", "bob", "Bob", "Alice");
     assertEquals("网络不可用，请检查网络设置", dialogText(R.id.ytx_alert_msg_title));
+    assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION,
+        ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
     assertNull(shadowOf(app).getNextStartedActivity());
     assertNull(bob.lastCall());
   }

@@ -94,9 +94,12 @@ public class RXDialogMgr {
                 .setPositiveButton(R.string.app_ok, onPositiveClickListener)
                 .setCancelable(cancelable);
         RXAlertDialog dialog = builder.create();
-        // Only this overload uses the system alert window type. The platform allows that type only
-        // with the overlay permission, so showing may fail without it.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // Only this overload uses the system alert window type, and only for a context that is not
+        // an Activity. The platform allows that type only with the overlay permission, so showing
+        // may fail without it; an Activity shows the dialog as its own window.
+        if (!(context instanceof Activity)) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         dialog.show();
         putDialog(context, dialog);
         return dialog;
