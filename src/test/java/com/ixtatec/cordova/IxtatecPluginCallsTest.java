@@ -32,6 +32,7 @@ import com.gk.health.app.PageBridge;
 import com.gk.health.app.R;
 import com.ixtatec.cordova.voip.RXAlertDialog;
 import com.ixtatec.cordova.voip.RongXinSmallView;
+import com.ixtatec.cordova.voip.UserData;
 import com.ixtatec.cordova.voip.Voip;
 import com.ixtatec.cordova.voip.VoipVideoActivity;
 import com.ixtatec.cordova.voip.VoipVideoFragment;
@@ -333,7 +334,10 @@ public class IxtatecPluginCallsTest {
     idle(0);
     assertTrue(fragment() instanceof VoipVoiceFragment);
     assertEquals(CallType.VOICE, bob.callType(id));
-    assertEquals("VIDEOTOVOICE", text(bob.inbox().get(bob.inbox().size() - 1)));
+    ECMessage switched = bob.inbox().get(bob.inbox().size() - 1);
+    assertEquals("VIDEOTOVOICE", text(switched));
+    assertEquals(id, UserData.build(switched.getUserData()).getValueByKey("com.yuntongxun.rongxin.meeting_id"));
+    assertEquals("{\"a\":\"b=c\"}", UserData.build("{\"a\":\"b=c\"}").getValueByKey("json"));
     bob.hangUp(id);
     idle(2000);
 

@@ -236,7 +236,8 @@ public class UserData {
 
     /**
      * Null or empty input gives an empty instance. Text containing '=' is parsed as the UserData
-     * format. Any other text is stored whole under the "json" key.
+     * format, unless it starts with '{' as JSON text does. Any other text is stored whole under
+     * the "json" key.
      */
     public static UserData build(String object) {
         UserData userData = UserData.getInstance();
@@ -245,7 +246,7 @@ public class UserData {
             return userData;
         }
         if (!TextUtils.isEmpty(object)) {
-            if (object.contains("=")) {
+            if (object.contains("=") && !object.startsWith("{")) {
                 userData.setUserData(object);
             } else {
                 userData.appendUserData(UserDataKey.UserData_Json, object);
@@ -346,13 +347,16 @@ public class UserData {
 
     /**
      * Each piece is cut at its first '=', and the rest becomes the value, so a=b=c maps a to
-     * "b=c". A piece without '=' throws inside the try, so pairs after it are not added.
+     * "b=c". A piece without '=' is skipped.
      */
     public JSONObject string2JSON(String str, String split) {
         JSONObject json = new JSONObject();
         try {
             String[] arrStr = str.split(split);
             for (int i = 0; i < arrStr.length; i++) {
+                if (!arrStr[i].contains("=")) {
+                    continue;
+                }
                 String[] nextk = arrStr[i].split("=");
                 json.put(nextk[0], arrStr[i].substring(nextk[0].length() + 1
                         ));
