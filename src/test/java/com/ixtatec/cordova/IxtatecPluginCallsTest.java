@@ -18,11 +18,15 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -66,6 +70,7 @@ import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -131,6 +136,8 @@ public class IxtatecPluginCallsTest {
 
   @Test
   public void videoCallOnWifiShowsTheCallUntilHangUp() throws Exception {
+    SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
     String id = call("VideoCall");
     assertTrue(fragment() instanceof VoipVideoFragment);
     assertEquals("Bob", shown(R.id.voip_video_remote_talker_name));
@@ -143,6 +150,8 @@ public class IxtatecPluginCallsTest {
     assertTrue(ECDevice.getECVoIPSetupManager().getLoudSpeakerStatus());
     assertEquals(View.VISIBLE, view(R.id.voip_time_tv_container).getVisibility());
     waitFor(R.id.voip_video_time, "0:01");
+    screen.pause().resume();
+    assertEquals(1, shadowOf(sensors).getListeners().size());
 
     click(R.id.voip_hangup_video_talking);
     idle(0);
@@ -151,6 +160,9 @@ public class IxtatecPluginCallsTest {
     idle(1500);
     assertTrue(screen.get().isFinishing());
     assertRecord("[视频通话]", "200");
+    screen.pause().stop().destroy();
+    TelephonyManager phone = (TelephonyManager) screen.get().getSystemService(Context.TELEPHONY_SERVICE);
+    assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
   }
 
   @Test
@@ -268,6 +280,14 @@ public class IxtatecPluginCallsTest {
     idle(0);
     assertEquals(ECCallState.ECCALL_RELEASED, bob.callState(second));
     assertEquals("", storedCallId());
+
+    // Bob rings again before this screen has closed: the new call's fragment takes the old one's place.
+    Fragment old = fragment();
+    ring(CallType.VOICE);
+    screen.newIntent(shadowOf(app).getNextStartedActivity());
+    idle(0);
+    assertFalse(old.isAdded());
+    assertTrue(fragment() instanceof VoipVoiceFragment);
   }
 
   @Test

@@ -49,6 +49,7 @@ public class VoipVideoActivity extends FragmentActivity implements
     private RelativeLayout mRootView;
 
     private TelephonyManager telMgr;
+    private CallStateListener mCallStateListener;
     private long mOnSensorEventTime = 0;
 
     private int astate = -1;
@@ -103,7 +104,8 @@ public class VoipVideoActivity extends FragmentActivity implements
                         + mStatus);
 
         telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telMgr.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        mCallStateListener = new CallStateListener();
+        telMgr.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         registerReceiver(mBatInfoReceiver, mIntentFilter); // 注册广播接收者
     }
@@ -183,6 +185,10 @@ public class VoipVideoActivity extends FragmentActivity implements
         CallNotificationMgr.cancelNotification(40);
         super.onResume();
         this.setScreenEnable(true);
+        // onPause drops the controller, so a resumed screen gets a new one.
+        if(mSensorController == null) {
+            mSensorController = new SensorController(this);
+        }
         if(mSensorController != null) {
             LogUtil.d(TAG, "onResume setSensorCallBack");
             mSensorController.registerSensorCallback(this);
@@ -339,8 +345,13 @@ public class VoipVideoActivity extends FragmentActivity implements
         if(!Voip.getCallService().isHoldingCall()) {
             if(mVoipMgr != null) {
                 // A pending OnCallFinish from the earlier fragment must not close the screen built
-                // for the new intent. While a call is held, the new intent is not applied.
+                // for the new intent. While a call is held, the new intent is not applied. The
+                // earlier fragment is uninitialized and removed, as the new one is added.
                 ECHandlerHelper.removeCallbacksRunnOnUI(mVoipMgr.OnCallFinish);
+                mVoipMgr.unInit();
+                this.getSupportFragmentManager()
+                        .beginTransaction().remove(mVoipMgr).commit();
+                mVoipMgr = null;
             }
             this.setIntent(intent);
             initCallIntent(false);
@@ -421,9 +432,11 @@ public class VoipVideoActivity extends FragmentActivity implements
         CallService service = Voip.getCallService();
         service.onVoipUIDestroy(VoipVideoActivity.this);
 
-        // The receiver was registered in onCreate even when the activity ended early, so it is
-        // always unregistered here.
+        // The receiver, the phone state listener and the audio focus were taken in onCreate even
+        // when the activity ended early, so they are always given back here.
         unregisterReceiver(mBatInfoReceiver);// 取消广播
+        telMgr.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
+        mAudioManager.abandonAudioFocus(this);
         super.onDestroy();
     }
 
