@@ -144,6 +144,7 @@ public class IxtatecPluginCallsTest {
     assertEquals("正在呼叫", shown(R.id.voip_video_calling_status));
     idle(1000);
     assertEquals("等待对方接听", shown(R.id.voip_video_calling_status));
+    assertEquals(ECOpenGlView.RenderType.RENDER_PREVIEW, ECDevice.getECVoIPSetupManager().getLocalView().getGlType());
 
     bob.answer(id);
     idle(0);

@@ -264,7 +264,7 @@ public class VoipVideoFragment extends IVoipBaseFragment {
         // bar.
         if(Build.MANUFACTURER.equalsIgnoreCase("meizu")){
             //魅族手机底部增加内边距
-            mToolController.setPadding(0,0,0,CommonUtils.px2dip(getActivity(),40));      
+            mToolController.setPadding(0,0,0,CommonUtils.fromDPToPix(getActivity(),40));      
         }
         
         mMiniSize = (Button) rootView.findViewById(R.id.btn_minimize_voip);
@@ -277,7 +277,7 @@ public class VoipVideoFragment extends IVoipBaseFragment {
         mRemoteView = (ECOpenGlView) rootView.findViewById(R.id.big_video);
         mRemoteView.setGlType(ECOpenGlView.RenderType.RENDER_REMOTE);
         mLocalView = (ECOpenGlView) rootView.findViewById(R.id.local_big_video);
-        mLocalView.setGlType(ECOpenGlView.RenderType.RENDER_REMOTE);
+        mLocalView.setGlType(ECOpenGlView.RenderType.RENDER_PREVIEW);
         mLocalView.setVisibility(View.GONE);
         // 根据视频模式设置显示模式
         if (SDKCoreHelper.getVideoMode() == 1) {
@@ -404,7 +404,10 @@ public class VoipVideoFragment extends IVoipBaseFragment {
                 setCallMsg(R.string.voip_invited_video_tip);
             }
         }
-        mDotUpdater.startDot(mCallingDotView, mCallDot);
+        // An answered call has stopped the dots in setCallStatus.
+        if (!isCalling()) {
+            mDotUpdater.startDot(mCallingDotView, mCallDot);
+        }
     }
 
     @Override

@@ -153,7 +153,10 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
         } else {
             setCallHint(R.string.voip_audio_talking_hint);
         }
-        mDotUpdater.startDot(mCallingDotView, mCallDot);
+        // An answered call has stopped and hidden the dots in setCallStatus.
+        if(!isCalling()) {
+            mDotUpdater.startDot(mCallingDotView, mCallDot);
+        }
     }
 
     @Override
