@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Every messaging job of IxtatecPlugin through the host; the other accounts are RemoteParty. */
+/** Every messaging action of IxtatecPlugin through the host; the other accounts are RemoteParty. */
 @RunWith(RobolectricTestRunner.class)
 public class IxtatecPluginMessagingTest {
 
@@ -147,7 +147,7 @@ public class IxtatecPluginMessagingTest {
         return answer("cancelOrSendVoiceRecording", cancel);
     }
 
-    // ---- one test per job
+    // ---- each action
 
     @Test
     public void initAnswers200WhenAllFiveGrantedAnd911WhenOneIsRefused() throws Exception {
