@@ -87,7 +87,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECVoIPCallManage
             Voip.getCallService().onSwitchToVoice(false, msg.getForm());
             return;
         }
-        notifyPage(KIND_MESSAGE, gson.toJson(YtxMessage.copyForm(msg)));
+        notifyPage(KIND_MESSAGE, gson.toJson(YtxMessage.copyFrom(msg)));
     }
 
     @Override
@@ -169,6 +169,6 @@ public class IMChattingHelper implements OnChatReceiveListener, ECVoIPCallManage
     /** 只在本地保存的通话记录交给页面 */
     @Override
     public void onInsertCallRecordMessage(ECMessage message) {
-        notifyPage(KIND_MESSAGE, gson.toJson(YtxMessage.copyForm(message)));
+        notifyPage(KIND_MESSAGE, gson.toJson(YtxMessage.copyFrom(message)));
     }
 }

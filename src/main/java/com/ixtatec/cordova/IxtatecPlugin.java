@@ -906,7 +906,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                     }
 
                     if (error.errorCode == 200) {
-                        YtxMessage msg = YtxMessage.copyForm(message);
+                        YtxMessage msg = YtxMessage.copyFrom(message);
                         String json = gson.toJson(msg);
                         context.success(CommonUtils.getCallback(200, "", json));
                     } else {
@@ -1025,7 +1025,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                         return;
                     }
                     if (error.errorCode == 200) {
-                        YtxMessage msg = YtxMessage.copyForm(message);
+                        YtxMessage msg = YtxMessage.copyFrom(message);
                         String json = gson.toJson(msg);
                         context.success(CommonUtils.getCallback(200, "", json));
                     } else {
@@ -1078,7 +1078,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                     }
 
                     if (error.errorCode == 200) {
-                        YtxMessage msg = YtxMessage.copyForm(message);
+                        YtxMessage msg = YtxMessage.copyFrom(message);
                         String json = gson.toJson(msg);
                         context.success(CommonUtils.getCallback(200, "", json));
                     } else {
@@ -1168,7 +1168,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                     }
 
                     if (error.errorCode == 200) {
-                        YtxMessage msg = YtxMessage.copyForm(message);
+                        YtxMessage msg = YtxMessage.copyFrom(message);
                         String json = gson.toJson(msg);
                         context.success(CommonUtils.getCallback(200, "", json));
                     } else {
@@ -1499,7 +1499,7 @@ public class IxtatecPlugin extends CordovaPlugin {
             @Override
             public void onSendMessageComplete(ECError error, ECMessage message) {
                 if (error.errorCode == 200) {
-                    YtxMessage msg = YtxMessage.copyForm(message);
+                    YtxMessage msg = YtxMessage.copyFrom(message);
                     String json = gson.toJson(msg);
                     context.success(CommonUtils.getCallback(200, "", json));
                 } else {
@@ -1580,7 +1580,7 @@ public class IxtatecPlugin extends CordovaPlugin {
             public void onSendMessageComplete(ECError error,
                                               ECMessage message) {
                 if (error.errorCode == 200) {
-                    YtxMessage msg = YtxMessage.copyForm(message);
+                    YtxMessage msg = YtxMessage.copyFrom(message);
                     String json = gson.toJson(msg);
                     context.success(CommonUtils.getCallback(200, "", json));
                 } else {

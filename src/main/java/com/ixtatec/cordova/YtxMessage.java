@@ -11,7 +11,7 @@ import com.yuntongxun.ecsdk.im.ECVideoMessageBody;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
 /**
- * Bean mirroring an ECMessage. copyForm builds it from the SDK message, and toECMessage rebuilds
+ * Bean mirroring an ECMessage. copyFrom builds it from the SDK message, and toECMessage rebuilds
  * an SDK message from it.
  */
 public class YtxMessage {
@@ -206,7 +206,7 @@ public class YtxMessage {
         }
     }
 
-    public static YtxMessage copyForm(ECMessage ecMessage) {
+    public static YtxMessage copyFrom(ECMessage ecMessage) {
 
         // Rejects null up front with a clear message instead of failing at the first getter.
         if (ecMessage == null) {
@@ -278,7 +278,7 @@ public class YtxMessage {
     }
 
     /**
-     * Reverses copyForm, choosing the SDK type from messageBodyType. Both message and its body
+     * Reverses copyFrom, choosing the SDK type from messageBodyType. Both message and its body
      * must be non-null, or a NullPointerException follows.
      */
     public static ECMessage toECMessage(YtxMessage message) {
@@ -345,7 +345,7 @@ public class YtxMessage {
         ecMessage.setFrom(message.getFrom());
         ecMessage.setIsRead(message.isIsRead());
         ecMessage.setMsgId(message.getMessageId());
-        // Throws NumberFormatException unless timestamp holds decimal digits, as copyForm writes
+        // Throws NumberFormatException unless timestamp holds decimal digits, as copyFrom writes
         // them.
         ecMessage.setMsgTime(Long.parseLong(message.getTimestamp()));
         ecMessage.setNickName(message.getSenderName());
