@@ -96,7 +96,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         // setReceiverCallback later gives it the JavaScript callback.
         SDKCoreHelper.setOnChatReceiveListener(IMChattingHelper.getInstance(this));
         //设置来电监听
-        SDKCoreHelper.setmOnVoIPListener(IMChattingHelper.getInstance(this));
+        SDKCoreHelper.setOnVoIPListener(IMChattingHelper.getInstance(this));
         mContext = cordova.getContext();
         applicationContext = mContext.getApplicationContext();
         this.cordova = cordova;

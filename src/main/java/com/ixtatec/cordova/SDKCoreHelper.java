@@ -28,7 +28,7 @@ public class SDKCoreHelper {
     }
 
     //设置来电监听
-    public static void setmOnVoIPListener(ECVoIPCallManager.OnVoIPListener listener) {
+    public static void setOnVoIPListener(ECVoIPCallManager.OnVoIPListener listener) {
         mOnVoIPListener = listener;
     }
 
