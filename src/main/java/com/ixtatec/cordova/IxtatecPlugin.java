@@ -69,7 +69,7 @@ public class IxtatecPlugin extends CordovaPlugin {
     private String uid;
     private String appId;
     private String appToken;
-    private CallbackContext recevier;
+    private CallbackContext receiver;
     private CallbackContext initCallback;
     private CordovaInterface cordova;
     private Gson gson;
@@ -166,7 +166,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         } else if (action.equals("setSessionTop")) {
             String userID = args.getString(0);
             String flag = args.getString(1);
-            setStickeyTopStatus(userID, flag, callbackContext);
+            setStickyTopStatus(userID, flag, callbackContext);
             return true;
         } else if (action.equals("getTopSessionList")) {
             getSessionsOfTop(callbackContext);
@@ -381,7 +381,7 @@ public class IxtatecPlugin extends CordovaPlugin {
             String nickName = args.getString(1);
             String sex = args.getString(2);
             String sign = args.getString(3);
-            setPersionInfo(birth, nickName, sex, sign, callbackContext);
+            setPersonInfo(birth, nickName, sex, sign, callbackContext);
             return true;
         } else if (action.equals("getPersonInfo")) {
             String account = args.getString(0);
@@ -399,7 +399,7 @@ public class IxtatecPlugin extends CordovaPlugin {
             return true;
         } else if (action.equals("cancelOrSendVoiceRecording")) {
             String cancel = args.getString(0);
-            cancleOrSendVoiceRecording("1".equals(cancel), callbackContext);
+            cancelOrSendVoiceRecording("1".equals(cancel), callbackContext);
             return true;
         } else if (action.equals("sendVideoMessage")) {
             String toUserid = args.getString(0);
@@ -430,7 +430,7 @@ public class IxtatecPlugin extends CordovaPlugin {
                     personalInfo.setNickName(info.getNickName());
                     personalInfo.setSign(info.getSign());
                     // Sex is sent as "1" for MALE and "2" for every other value, matching
-                    // setPersionInfo, where "1" means MALE.
+                    // setPersonInfo, where "1" means MALE.
                     personalInfo.setSex(info.getSex() == PersonInfo.Sex.MALE ? "1" : "2");
                     context.success(CommonUtils.getCallback(200, "", gson.toJson(personalInfo)));
                 } else {
@@ -448,7 +448,7 @@ public class IxtatecPlugin extends CordovaPlugin {
      * @param sex
      * @param sign
      */
-    private void setPersionInfo(String birth, String nickName, String sex, String sign, final CallbackContext context) {
+    private void setPersonInfo(String birth, String nickName, String sex, String sign, final CallbackContext context) {
         PersonInfo personInfo = new PersonInfo();
         // Empty fields are left unset on PersonInfo. A non-empty sex other than "1" becomes
         // FEMALE.
@@ -957,7 +957,7 @@ public class IxtatecPlugin extends CordovaPlugin {
      * @param id    会话ID
      * @param isTop 是否设置置顶, "0" 为 false,"1"为 true
      */
-    private void setStickeyTopStatus(String id, String isTop, final CallbackContext context) {
+    private void setStickyTopStatus(String id, String isTop, final CallbackContext context) {
         // Only "1" puts the session on top; any other value takes it off.
         ECDevice.getECChatManager().setSessionToTop(id, "1".equals(isTop), new ECChatManager.OnSetContactToTopListener() {
             @Override
@@ -1396,7 +1396,7 @@ public class IxtatecPlugin extends CordovaPlugin {
      * @param cancle  取消录音
      * @param context
      */
-    private void cancleOrSendVoiceRecording(boolean cancle, final CallbackContext context) {
+    private void cancelOrSendVoiceRecording(boolean cancle, final CallbackContext context) {
         // cancle and parvoiced are always opposite here. "1" cancels and deletes the file; any
         // other value sends it.
         handleVoiceRecordAction(cancle, !cancle, context);
