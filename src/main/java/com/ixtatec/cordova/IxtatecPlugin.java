@@ -1351,8 +1351,8 @@ public class IxtatecPlugin extends CordovaPlugin {
     private void startVoiceRecording(String sessionID, final CallbackContext context) {
         // The file name is the md5 of the current millisecond timestamp plus ".amr", stored under
         // getVoicePathName().
-        final String voicePath = CommonUtils.md5(System.currentTimeMillis() + "");
-        final String filepath = voicePath + ".amr";
+        final String voiceName = CommonUtils.md5(System.currentTimeMillis() + "");
+        final String fileName = voiceName + ".amr";
         // With no voice directory nothing is recorded and no callback is sent. This check runs
         // before the state changes, so the state stays idle.
         if (CommonUtils.getVoicePathName() == null) {
@@ -1370,7 +1370,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         msg.setTo(sessionID);
         msg.setUserData("msgExt://amr");
 
-        ECVoiceMessageBody msgBody = new ECVoiceMessageBody(new File(CommonUtils.getVoicePathName(), filepath), 0);
+        ECVoiceMessageBody msgBody = new ECVoiceMessageBody(new File(CommonUtils.getVoicePathName(), fileName), 0);
         msg.setBody(msgBody);
         // The message and the manager are kept in fields so the stop, timeout and send steps reach
         // the same objects.
@@ -1380,7 +1380,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         mVoiceChatManager.startVoiceRecording(msg, new ECChatManager.OnRecordTimeoutListener() {
             @Override
             public void onRecordingTimeOut(long duration) {
-                // A timeout is handled as a send (cancle false, parvoiced true), not as a cancel.
+                // A timeout is handled as a send (cancel false, sendVoice true), not as a cancel.
                 handleRecordResult(false, true, context);
             }
 
@@ -1393,13 +1393,13 @@ public class IxtatecPlugin extends CordovaPlugin {
     /**
      * 结束录音or取消
      *
-     * @param cancle  取消录音
+     * @param cancel  取消录音
      * @param context
      */
-    private void cancelOrSendVoiceRecording(boolean cancle, final CallbackContext context) {
-        // cancle and parvoiced are always opposite here. "1" cancels and deletes the file; any
+    private void cancelOrSendVoiceRecording(boolean cancel, final CallbackContext context) {
+        // cancel and sendVoice are always opposite here. "1" cancels and deletes the file; any
         // other value sends it.
-        handleVoiceRecordAction(cancle, !cancle, context);
+        handleVoiceRecordAction(cancel, !cancel, context);
     }
 
     public int getRecordState() {
@@ -1419,11 +1419,11 @@ public class IxtatecPlugin extends CordovaPlugin {
     /**
      * 完成或者取消语音留言录制(与语音留言录制发起操作一一对应)
      *
-     * @param cancle    是否取消语音
-     * @param parvoiced 是否发送语音数据
+     * @param cancel    是否取消语音
+     * @param sendVoice 是否发送语音数据
      * @param context
      */
-    private void handleVoiceRecordAction(final boolean cancle, final boolean parvoiced, final CallbackContext context) {
+    private void handleVoiceRecordAction(final boolean cancel, final boolean sendVoice, final CallbackContext context) {
         // mVoiceChatManager is set only by startVoiceRecording. Before the first recording this
         // returns with no callback.
         if (mVoiceChatManager == null) {
@@ -1434,15 +1434,15 @@ public class IxtatecPlugin extends CordovaPlugin {
 
             @Override
             public void onRecordingComplete() {
-                handleRecordResult(cancle, parvoiced, context);
+                handleRecordResult(cancel, sendVoice, context);
             }
         });
 
 
     }
 
-    private void handleRecordResult(boolean cancle, boolean parvoiced, final CallbackContext context) {
-        int secretTime = 0;
+    private void handleRecordResult(boolean cancel, boolean sendVoice, final CallbackContext context) {
+        int voiceSeconds = 0;
 
         // Only a call that finds the state RECORD_ING goes on. The state is set back to
         // RECORD_IDLE below before any callback, so whichever of the timeout listener and the stop
@@ -1453,16 +1453,16 @@ public class IxtatecPlugin extends CordovaPlugin {
 
         ECVoiceMessageBody voiceBody = (ECVoiceMessageBody) mPreMessage.getBody();
         File voiceFile = new File(voiceBody.getLocalUrl());
-        boolean underLongth = true;
+        boolean tooShort = true;
         if (voiceFile != null && voiceFile.exists()) {
-            // The recording is short when secretTime * 1000 < 1000, that is when secretTime is
+            // The recording is short when voiceSeconds * 1000 < 1000, that is when voiceSeconds is
             // below 1. A value of 0 gives 0 < 1000, so it is short; 1 gives 1000 < 1000, so it is
-            // not. If the file is missing, underLongth keeps its initial true.
-            secretTime = CommonUtils.calculateVoiceTime(voiceFile.getAbsolutePath());
+            // not. If the file is missing, tooShort keeps its initial true.
+            voiceSeconds = CommonUtils.calculateVoiceTime(voiceFile.getAbsolutePath());
             // 少于1秒不发送
-            underLongth = (secretTime * 1000) < 1000;
+            tooShort = (voiceSeconds * 1000) < 1000;
         } else {
-            secretTime = 0;
+            voiceSeconds = 0;
         }
 
         // The state goes back to idle before the short-recording exit and the cancel exit, so a
@@ -1470,7 +1470,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         setRecordState(RECORD_IDLE);
 
         // 录音时间太短
-        if (underLongth && !cancle) {
+        if (tooShort && !cancel) {
             // The length check runs before the cancel check but skips cancelled recordings, so a
             // cancel always gets success whatever the length. A short recording that is not
             // cancelled gets error 1000, and its file is not deleted on this path.
@@ -1478,9 +1478,9 @@ public class IxtatecPlugin extends CordovaPlugin {
             return;
         }
 
-        // Either cancle or a false parvoiced discards the recording. The file is deleted and 200
+        // Either cancel or a false sendVoice discards the recording. The file is deleted and 200
         // is answered, and nothing is sent.
-        if (cancle || mPreMessage == null || !parvoiced) {
+        if (cancel || mPreMessage == null || !sendVoice) {
             if (voiceFile != null) {
                 voiceFile.delete();
             }
@@ -1489,9 +1489,9 @@ public class IxtatecPlugin extends CordovaPlugin {
         }
 
         // This is the same body created in startVoiceRecording. Its duration is set to the
-        // secretTime measured above.
+        // voiceSeconds measured above.
         ECVoiceMessageBody messageBody = (ECVoiceMessageBody) mPreMessage.getBody();
-        messageBody.setDuration(secretTime);
+        messageBody.setDuration(voiceSeconds);
         mPreMessage.setBody(messageBody);
         // 发送语音消息
         mVoiceChatManager.sendMessage(mPreMessage, new ECChatManager.OnSendMessageListener() {
