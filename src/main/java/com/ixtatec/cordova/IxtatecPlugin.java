@@ -183,12 +183,12 @@ public class IxtatecPlugin extends CordovaPlugin {
             return true;
         } else if (action.equals("sendCommondMessage")) {
             String to = args.getString(0);
-            String action1 = args.getString(1);
+            String cmdAction = args.getString(1);
             String isSave = args.getString(2);
             String isOfflinePush = args.getString(3);
             String isSyncMsg = args.getString(4);
             String apsAlert = args.getString(5);
-            sendCmdMsg(to, action1, isSave, isOfflinePush, isSyncMsg, apsAlert, callbackContext);
+            sendCmdMsg(to, cmdAction, isSave, isOfflinePush, isSyncMsg, apsAlert, callbackContext);
             return true;
         } else if (action.equals("createGroup")) {
             String groupName = args.getString(0);
@@ -216,9 +216,9 @@ public class IxtatecPlugin extends CordovaPlugin {
         } else if (action.equals("searchPublicGroups")) {
             // Argument 0 is the search type and argument 1 the keyword, matching
             // searchPublicGroups(type, keyWord).
-            String Id = args.getString(0);
-            String name = args.getString(1);
-            searchPublicGroups(Id, name, callbackContext);
+            String type = args.getString(0);
+            String keyWord = args.getString(1);
+            searchPublicGroups(type, keyWord, callbackContext);
             return true;
         } else if (action.equals("deleteGroupMember")) {
             String groupId = args.getString(0);
@@ -292,12 +292,12 @@ public class IxtatecPlugin extends CordovaPlugin {
             return true;
         } else if (action.equals("SendDTMF")) {
             String callId = args.getString(0);
-            String sin = args.getString(1);
+            String dtmf = args.getString(1);
             ECVoIPCallManager manager = ECDevice.getECVoIPCallManager();
             // Only the first character is sent as the tone, and an empty string sends nothing. No
             // callback is sent in either case.
-            if (manager != null && !TextUtils.isEmpty(sin)) {
-                manager.sendDTMF(callId, sin.charAt(0));
+            if (manager != null && !TextUtils.isEmpty(dtmf)) {
+                manager.sendDTMF(callId, dtmf.charAt(0));
             }
             return true;
         } else if (action.equals("GetCameraInfos")) {
@@ -340,18 +340,18 @@ public class IxtatecPlugin extends CordovaPlugin {
 
         } else if (action.equals("RejectCall")) {
             String callId = args.getString(0);
-            String invokid = SPUtil.getInstance(mContext).getSettingParam("ECDevice_CALLID", "");
+            String storedCallId = SPUtil.getInstance(mContext).getSettingParam("ECDevice_CALLID", "");
             // After rejecting, the stored call id is cleared to "" so later accept, reject or
             // release actions do not reuse it.
-            ECDevice.getECVoIPCallManager().rejectCall(invokid, 3);
+            ECDevice.getECVoIPCallManager().rejectCall(storedCallId, 3);
             SPUtil.getInstance(IxtatecNotifyReceiver.context).setSettingParam("ECDevice_CALLID", "");
             return true;
 
         } else if (action.equals("ReleaseCall")) {
             String callId = args.getString(0);
-            String invokid = SPUtil.getInstance(mContext).getSettingParam("ECDevice_CALLID", "");
+            String storedCallId = SPUtil.getInstance(mContext).getSettingParam("ECDevice_CALLID", "");
             // After releasing, the stored call id is cleared the same way as in RejectCall.
-            ECDevice.getECVoIPCallManager().releaseCall(invokid);
+            ECDevice.getECVoIPCallManager().releaseCall(storedCallId);
             SPUtil.getInstance(IxtatecNotifyReceiver.context).setSettingParam("ECDevice_CALLID", "");
             return true;
 
@@ -588,16 +588,16 @@ public class IxtatecPlugin extends CordovaPlugin {
      * 确认群成员是否通过申请加群邀请
      *
      * @param groupID
-     * @param declared
-     * @param bagree
+     * @param member
+     * @param agree
      */
-    private void ackJoinGroupRequest(String groupID, String declared, String bagree, final CallbackContext context) {
+    private void ackJoinGroupRequest(String groupID, String member, String agree, final CallbackContext context) {
         ECGroupManager groupManager = ECDevice.getECGroupManager();
         // Only "0" rejects; any other value, including empty, agrees.
-        ECAckType type = "0".equals(bagree) ? ECAckType.REJECT : ECAckType.AGREE;
-        groupManager.ackJoinGroupRequest(groupID, declared, type, new ECGroupManager.OnAckJoinGroupRequestListener() {
+        ECAckType type = "0".equals(agree) ? ECAckType.REJECT : ECAckType.AGREE;
+        groupManager.ackJoinGroupRequest(groupID, member, type, new ECGroupManager.OnAckJoinGroupRequestListener() {
             @Override
-            public void onAckJoinGroupRequestComplete(ECError error, String groupID, String declared) {
+            public void onAckJoinGroupRequestComplete(ECError error, String groupID, String member) {
                 if (error.errorCode == 200) {
                     context.success(CommonUtils.getCallback(200));
                 } else {
@@ -659,12 +659,12 @@ public class IxtatecPlugin extends CordovaPlugin {
 
     }
 
-    private void acceptCall(String invokid, int calltype) {
+    private void acceptCall(String callId, int callType) {
         // 类型 1 为视频通话，需要先设置视频显示
-        if (calltype == 1) {
+        if (callType == 1) {
             setVideoView();
         }
-        ECDevice.getECVoIPCallManager().acceptCall(invokid);
+        ECDevice.getECVoIPCallManager().acceptCall(callId);
     }
 
     /**
