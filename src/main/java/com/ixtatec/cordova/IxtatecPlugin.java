@@ -974,10 +974,10 @@ public class IxtatecPlugin extends CordovaPlugin {
     /**
      * 撤回消息
      *
-     * @param mMessage
+     * @param msg
      */
-    private void revokeMessage(ECMessage mMessage, final CallbackContext context) {
-        ECDevice.getECChatManager().revokeMessage(mMessage, new ECChatManager.OnRevokeMessageListener() {
+    private void revokeMessage(ECMessage msg, final CallbackContext context) {
+        ECDevice.getECChatManager().revokeMessage(msg, new ECChatManager.OnRevokeMessageListener() {
 
             @Override
             public void onRevokeMessage(ECError error, ECMessage message) {
@@ -998,9 +998,9 @@ public class IxtatecPlugin extends CordovaPlugin {
      * @param filePath
      */
     private void sendFile(String sessionId, final String filePath, final CallbackContext context) {
-        File mFile = new File(filePath);
+        File file = new File(filePath);
         // A missing file or an empty session id returns without a callback.
-        if (!mFile.exists() || TextUtils.isEmpty(sessionId)) {
+        if (!file.exists() || TextUtils.isEmpty(sessionId)) {
             return;
         }
         final ECMessage msg = ECMessage.createECMessage(ECMessage.Type.FILE);
@@ -1011,8 +1011,8 @@ public class IxtatecPlugin extends CordovaPlugin {
         msgBody.setLocalUrl(filePath);
         // The length is read from the file when the message is built, and compression is turned
         // off for file messages.
-        msgBody.setLength(mFile.length());
-        msgBody.setFileName(mFile.getName());
+        msgBody.setLength(file.length());
+        msgBody.setFileName(file.getName());
         msgBody.setFileExt(getExtensionName(filePath));
         msgBody.setIsCompress(false);
         msg.setBody(msgBody);
@@ -1052,16 +1052,16 @@ public class IxtatecPlugin extends CordovaPlugin {
      * @param context
      */
     private void sendImage(final String sessionId, final String filepath, final CallbackContext context) {
-        File mFile = new File(filepath);
+        File file = new File(filepath);
         // A missing or zero-length image returns without a callback. The session id is not checked
         // here.
-        if (!mFile.exists() || mFile.length() <= 0) return;
+        if (!file.exists() || file.length() <= 0) return;
         final ECMessage msg = ECMessage.createECMessage(ECMessage.Type.IMAGE);
         msg.setTo(sessionId);
         msg.setSessionId(sessionId);
 
         ECImageMessageBody msgBody = new ECImageMessageBody();
-        msgBody.setFileName(mFile.getName());
+        msgBody.setFileName(file.getName());
         msgBody.setFileExt(getExtensionName(filepath));
         msgBody.setLocalUrl(filepath);
         msg.setBody(msgBody);
@@ -1524,10 +1524,10 @@ public class IxtatecPlugin extends CordovaPlugin {
      * @param context
      */
     private void sendVideoMessage(final String sessionID, String filePath, final CallbackContext context) {
-        File mFile = new File(filePath);
+        File file = new File(filePath);
 
         // An empty path, a missing file or a zero-length file returns without any callback.
-        if (TextUtils.isEmpty(filePath) || !mFile.exists() || mFile.length() == 0) {
+        if (TextUtils.isEmpty(filePath) || !file.exists() || file.length() == 0) {
             return;
         }
 
@@ -1563,7 +1563,7 @@ public class IxtatecPlugin extends CordovaPlugin {
         msgBody.setFileName(CommonUtils.getFilename(filePath));
         msgBody.setFileExt(CommonUtils.getExtensionName(filePath));
         msgBody.setLocalUrl(filePath);
-        msgBody.setLength(mFile.length());
+        msgBody.setLength(file.length());
         msg.setBody(msgBody);
 
         UserData userData = UserData.getInstance();
