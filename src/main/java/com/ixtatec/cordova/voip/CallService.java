@@ -90,7 +90,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 	 * Wall-clock millis when the call was answered, or -1 when no answered call is being timed.
 	 * getDuration turns it into seconds.
 	 */
-	private long mDuration = -1;
+	private long mAnswerTime = -1;
 
 	private long startTime = -1;
 
@@ -159,7 +159,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 				", mCallMgr=" + mCallMgr +
 				", mSetupMgr=" + mSetupMgr +
 				", mVoIPCallback=" + mVoIPCallback +
-				", mDuration=" + mDuration +
+				", mDuration=" + mAnswerTime +
 				", mAbstractVoip=" + mAbstractVoip +
 				", mCaptureView=" + mCaptureView +
 				", mUserInfo=" + mUserInfo +
@@ -383,8 +383,6 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			ecVoIPCallManager.setOnFrameChangeListener(null);
 		}
 
-		ECVoIPCallManager.CallType directCallType = ECVoIPCallManager.CallType.DIRECT;
-
 		return mCallMgr.makeCall(type, number);
 	}
 
@@ -398,12 +396,12 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			LogUtil.e(TAG, "make call error : ECVoIPCallManager null");
 			return;
 		}
-		ECVoIPCallManager.CallBackEntity mCallBackEntity = new ECVoIPCallManager.CallBackEntity();
-		mCallBackEntity.called = callee;
-		mCallBackEntity.calledSerNum = callee;
-		mCallBackEntity.caller = CommonUtils.getPluginUser().getUserPhone();
-		mCallBackEntity.callerSerNum = CommonUtils.getPluginUser().getUserPhone();
-		mCallMgr.makeCallBack(mCallBackEntity, this);
+		ECVoIPCallManager.CallBackEntity callBackEntity = new ECVoIPCallManager.CallBackEntity();
+		callBackEntity.called = callee;
+		callBackEntity.calledSerNum = callee;
+		callBackEntity.caller = CommonUtils.getPluginUser().getUserPhone();
+		callBackEntity.callerSerNum = CommonUtils.getPluginUser().getUserPhone();
+		mCallMgr.makeCallBack(callBackEntity, this);
 	}
 
 	/**
@@ -581,10 +579,10 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 	 * The full UI must be cleared first, because showMiniCallWindow returns early while a
 	 * VoipVideoActivity is registered.
 	 */
-	void onMinimizeVoip(boolean oly) {
-		LogUtil.d(TAG, "showMiniCallWindow miniOnlyHidenVoip " + oly);
+	void onMinimizeVoip(boolean onlyHideVoip) {
+		LogUtil.d(TAG, "showMiniCallWindow miniOnlyHidenVoip " + onlyHideVoip);
 		LogUtil.i(TAG, "onMinimizeVoip, async to minimize");
-		mOnlyHidenVoip = oly;
+		mOnlyHidenVoip = onlyHideVoip;
 		if (null != mAbstractVoip) {
 			mAbstractVoip.unInit();
 			mAbstractVoip = null;
@@ -609,7 +607,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 
 			mCallEntry.mCallType = ECVoIPCallManager.CallType.VOICE;
 			switchSpeaker();
-			mAbstractVoip.setVoipTime(mDuration);
+			mAbstractVoip.setVoipTime(mAnswerTime);
 			mAbstractVoip.setVoipMicEnabled(getMuteStatus());
 			mAbstractVoip.setVoipSpeakerMode(getSpeakerStatus() ? 0 : 1);
 			mAbstractVoip.onVoipEvent(local ? 200 : 100, 7);
@@ -645,7 +643,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			// timer and, for video, the capture view.
 			boolean isVideo = mCallEntry != null && mCallEntry.isVideo();
 			if (mAbstractVoip != null) {
-				mAbstractVoip.setVoipTime(mDuration);
+				mAbstractVoip.setVoipTime(mAnswerTime);
 				mAbstractVoip.onVoipEvent(200,
 						isVideo ? 260 : 261);
 			}
@@ -786,13 +784,13 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 					// Both timestamps mark the answer moment. startTime stays -1 for calls never
 					// answered.
 					isHoldingCall = true;
-					mDuration = System.currentTimeMillis();
+					mAnswerTime = System.currentTimeMillis();
 					startTime = System.currentTimeMillis();
 					mCallEntry.setState(CallEntry.STATE_ANSWERED);
 					startRecordMicrophone();
 					showMiniCallWindow();
 					if (getAbstractVoip() != null) {
-						getAbstractVoip().setVoipTime(mDuration);
+						getAbstractVoip().setVoipTime(mAnswerTime);
 						getAbstractVoip().setVoipMicEnabled(getMuteStatus());
 						getAbstractVoip().setVoipSpeakerMode(getSpeakerStatus() ? 0 : 1);
 					}
@@ -932,15 +930,15 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 					if (d.startsWith(KEY_TEL)) {
 						entry.mPhoneNumber = CommonUtils.getLastWords(d, "=");
 					} else if (d.startsWith(KEY_NAME)) {
-						String sensor = CommonUtils.getLastWords(d, "=");
+						String nickname = CommonUtils.getLastWords(d, "=");
 						// "Alice<rongxin>url" gives the name "Alice" and sets the plugin user's
 						// URL. Text without the separator becomes the whole name.
-						String[] values = sensor.split("<rongxin>");
+						String[] values = nickname.split("<rongxin>");
 						if (values != null && values.length >= 2) {
 							entry.mUserName = values[0];
 							CommonUtils.getPluginUser().setUrl(values[1]);
 						} else {
-							entry.mUserName = sensor;
+							entry.mUserName = nickname;
 						}
 					} else if (d.startsWith(KEY_CONFIG)) {
 						entry.mMeetingNo = CommonUtils.getLastWords(d, "=");
@@ -1107,9 +1105,9 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 	 * drops the rest. The result is 0 when nothing is being timed.
 	 */
 	public int getDuration() {
-		if (mDuration == -1L)
+		if (mAnswerTime == -1L)
 			return 0;
-		return (int) ((System.currentTimeMillis() - mDuration) / 1000);
+		return (int) ((System.currentTimeMillis() - mAnswerTime) / 1000);
 	}
 
 	public void insertCallRecord() {
@@ -1123,8 +1121,8 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			return;
 		}
 
-		mDuration = getDuration();
-		mDuration = -1;
+		mAnswerTime = getDuration();
+		mAnswerTime = -1;
 	}
 
 	/**
@@ -1141,9 +1139,9 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			String phone = mCallEntry.mCallback ? mCallEntry.mPhoneNumber : mCallEntry.mCallNumber;
 			if (getVoIPCallBack() != null) {
 				getVoIPCallBack().onVoipCallEnd(mCallEntry.mCallType, userid, phone,
-						getDuration() > 0, getDuration(), mDuration, System.currentTimeMillis());
+						getDuration() > 0, getDuration(), mAnswerTime, System.currentTimeMillis());
 			}
-			mDuration = -1;
+			mAnswerTime = -1;
 			startTime = -1;
 			if (mCallEntry != null)
 				mCallEntry.reset();
