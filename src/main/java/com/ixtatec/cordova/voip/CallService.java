@@ -125,7 +125,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 						mAbstractVoip.onVoipEvent(-1, -1);
 						return;
 					}
-					mAbstractVoip.onVoipEvent(200, 6);
+					mAbstractVoip.onVoipEvent(200, CallEntry.STATE_CALL_TO_DIRECT);
 				}
 			}
 		}
@@ -535,7 +535,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 		if (mCallMgr == null || null == mCallEntry || TextUtils.isEmpty(mCallEntry.mCallid)) {
 			LogUtil.e(TAG, "accept call error : ECVoIPCallManager null or mCallEntry null or mCallId null");
 			if (mAbstractVoip != null) {
-				mAbstractVoip.onVoipEvent(200, 4);
+				mAbstractVoip.onVoipEvent(200, CallEntry.STATE_RELEASED);
 			}
 			return;
 		}
@@ -610,7 +610,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			mAbstractVoip.setVoipTime(mAnswerTime);
 			mAbstractVoip.setVoipMicEnabled(getMuteStatus());
 			mAbstractVoip.setVoipSpeakerMode(getSpeakerStatus() ? 0 : 1);
-			mAbstractVoip.onVoipEvent(local ? 200 : 100, 7);
+			mAbstractVoip.onVoipEvent(local ? 200 : 100, CallEntry.SWITCH_TO_VOICE);
 		}
 	}
 
@@ -645,7 +645,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 			if (mAbstractVoip != null) {
 				mAbstractVoip.setVoipTime(mAnswerTime);
 				mAbstractVoip.onVoipEvent(200,
-						isVideo ? 260 : 261);
+						isVideo ? VoipSmallWindow.STATE_SHOW_VIDEO_WINDOW : VoipSmallWindow.STATE_SHOW_VOICE_WINDOW);
 			}
 
 			setCaptureView();
@@ -653,7 +653,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 		} else if (mCallEntry != null && mCallEntry.isCallProcess() && !mOnlyHidenVoip) {
 			// 呼叫中，显示通知
 			mAbstractVoip.onVoipEvent(200,
-					259);
+					VoipSmallWindow.STATE_SHOW_NOTIFY);
 		}
 	}
 
@@ -677,7 +677,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 		if (isHoldingCall || (mCallEntry != null && mCallEntry.isCallProcess())) {
 			if (mAbstractVoip != null) {
 				mAbstractVoip.onVoipEvent(200,
-						259);
+						VoipSmallWindow.STATE_SHOW_NOTIFY);
 			}
 		}
 	}
@@ -1058,7 +1058,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 				}
 
 				if (mAbstractVoip instanceof VoipVideoActivity) {
-					mAbstractVoip.onVoipEvent(error.errorCode, 8);
+					mAbstractVoip.onVoipEvent(error.errorCode, CallEntry.STATE_CALL_BACK);
 				}
 			}
 		}, 1200L);
