@@ -45,7 +45,7 @@ public class RXAlertDialog extends Dialog {
     private TextView mSource;
     private EditText mEditText;
     private EditText mSubEditText;
-    private ImageView mCdbImageView;
+    private ImageView mCdnImageView;
     private View mContentView;
     private View mSubView;
     private View mTitleLayout;
@@ -59,9 +59,9 @@ public class RXAlertDialog extends Dialog {
     private final LinearLayout mAlertView;
     private final LinearLayout mAlertParent;
     private Animation mAlphaIn;
-    private Animation _mAlphaIn;
+    private Animation mMessageAlphaIn;
     private Animation mAlphaOut;
-    private Animation _mAlphaOut;
+    private Animation mMessageAlphaOut;
     /**
      * Nine image slots, used in order by index 0 to 8 in setListValue.
      */
@@ -79,14 +79,14 @@ public class RXAlertDialog extends Dialog {
 
     /**
      * 初始化
-     * @param mContext
+     * @param context
      */
-    public RXAlertDialog(@NonNull Context mContext) {
+    public RXAlertDialog(@NonNull Context context) {
         // Inflates and looks up the whole layout eagerly, so every view field is ready before
         // onCreate. Cancel on touch outside starts on.
-        super(mContext, R.style.ccpalertdialog);
-        this.mContext = mContext;
-        mContentView = View.inflate(mContext, R.layout.ytx_alert_confirm, null);
+        super(context, R.style.ccpalertdialog);
+        this.mContext = context;
+        mContentView = View.inflate(context, R.layout.ytx_alert_confirm, null);
         mPositive = (Button) mContentView.findViewById(R.id.ytx_positive_btn);
         mNegative = (Button) mContentView.findViewById(R.id.ytx_negative_btn);
         mTitle = (TextView) mContentView.findViewById(R.id.ytx_alert_title);
@@ -96,7 +96,7 @@ public class RXAlertDialog extends Dialog {
         mSource = (TextView) mContentView.findViewById(R.id.ytx_dialog_source);
         mEditText = (EditText) mContentView.findViewById(R.id.ytx_dialog_et);
         mSubEditText = (EditText) mContentView.findViewById(R.id.ytx_dialog_sub_et);
-        mCdbImageView = (ImageView) mContentView.findViewById(R.id.ytx_dialog_cdn_img);
+        mCdnImageView = (ImageView) mContentView.findViewById(R.id.ytx_dialog_cdn_img);
         mTitleLayout = mContentView.findViewById(R.id.ytx_alert_title_area);
         mViewStub = (ViewStub) mContentView.findViewById(R.id.ytx_dialog_vs);
         mMessageLayout = (LinearLayout) mContentView.findViewById(R.id.ytx_alert_msg_area);
@@ -110,9 +110,9 @@ public class RXAlertDialog extends Dialog {
         // Fade-in and fade-out are each loaded twice, so the custom view and the message area can
         // fade at the same moment with separate Animation objects.
         mAlphaIn = AnimationUtils.loadAnimation(getContext(), R.anim.ytx_alpha_in);
-        _mAlphaIn = AnimationUtils.loadAnimation(getContext(), R.anim.ytx_alpha_in);
+        mMessageAlphaIn = AnimationUtils.loadAnimation(getContext(), R.anim.ytx_alpha_in);
         mAlphaOut = AnimationUtils.loadAnimation(getContext(), R.anim.ytx_alpha_out);
-        _mAlphaOut = AnimationUtils.loadAnimation(getContext(), R.anim.ytx_alpha_out);
+        mMessageAlphaOut = AnimationUtils.loadAnimation(getContext(), R.anim.ytx_alpha_out);
     }
 
     /**
@@ -141,15 +141,15 @@ public class RXAlertDialog extends Dialog {
     private void setListValue(List<String> list, OnImageLoadListener listener) {
         // The same stub also serves the contact header in setAlertParams, and a ViewStub can be
         // inflated only once. If it was already inflated, inflate throws, the catch leaves
-        // _mContent null, and no member image is filled.
+        // membersLayout null, and no member image is filled.
         mViewStub.setLayoutResource(R.layout.ytx_dialog_members_list);
-        LinearLayout _mContent = null;
+        LinearLayout membersLayout = null;
         try {
-            _mContent = (LinearLayout) mViewStub.inflate();
+            membersLayout = (LinearLayout) mViewStub.inflate();
         } catch (Exception e) {
             mViewStub.setVisibility(View.VISIBLE);
         }
-        if (_mContent != null) {
+        if (membersLayout != null) {
             // At most nine entries are shown, one per id in mMemberIds; index 9 and up are
             // dropped. Null entries, and ids missing from the inflated layout, leave that slot as
             // laid out.
@@ -159,7 +159,7 @@ public class RXAlertDialog extends Dialog {
                 }
                 String value = list.get(i);
                 if (value != null) {
-                    ImageView member = (ImageView) _mContent.findViewById(mMemberIds[i]);
+                    ImageView member = (ImageView) membersLayout.findViewById(mMemberIds[i]);
                     if (member == null) {
                         continue;
                     }
@@ -258,8 +258,8 @@ public class RXAlertDialog extends Dialog {
             // has been set.
             if (mSubView == null) {
                 mMessageLayout.setVisibility(View.VISIBLE);
-                mCdbImageView.setVisibility(View.VISIBLE);
-                mCdbImageView.setBackgroundDrawable(drawable);
+                mCdnImageView.setVisibility(View.VISIBLE);
+                mCdnImageView.setBackgroundDrawable(drawable);
             }
         }
         if (p.message != null && p.message.length() > 0) {
@@ -271,7 +271,7 @@ public class RXAlertDialog extends Dialog {
         if (p.mCdnUrl != null) {
             CommonUtils.fromDPToPix(mContext, 120);
             mMessageLayout.setVisibility(View.VISIBLE);
-            mCdbImageView.setVisibility(View.VISIBLE);
+            mCdnImageView.setVisibility(View.VISIBLE);
         }
 
         //icon summary
@@ -304,8 +304,8 @@ public class RXAlertDialog extends Dialog {
 
             if (p.icon != null && mSubView == null) {
                 mMessageLayout.setVisibility(View.VISIBLE);
-                mCdbImageView.setVisibility(View.VISIBLE);
-                mCdbImageView.setImageBitmap(p.icon);
+                mCdnImageView.setVisibility(View.VISIBLE);
+                mCdnImageView.setImageBitmap(p.icon);
             }
         }
 
@@ -351,23 +351,23 @@ public class RXAlertDialog extends Dialog {
         // is loaded through mLoadListener, the same listener the member list uses.
         if (p.photoUrl != null || p.userName != null) {
             mViewStub.setLayoutResource(R.layout.ytx_dialog_chatroom);
-            LinearLayout _mContent = null;
+            LinearLayout contactLayout = null;
             try {
-                _mContent = (LinearLayout) mViewStub.inflate();
+                contactLayout = (LinearLayout) mViewStub.inflate();
             } catch (Exception e) {
                 mViewStub.setVisibility(View.VISIBLE);
             }
 
-            if (_mContent != null) {
+            if (contactLayout != null) {
                 if (p.photoUrl != null) {
-                    ImageView photoView = (ImageView) _mContent.findViewById(R.id.ytx_avatar);
+                    ImageView photoView = (ImageView) contactLayout.findViewById(R.id.ytx_avatar);
                     photoView.setVisibility(View.VISIBLE);
                     if (p.mLoadListener != null) {
                         p.mLoadListener.onLoad(p.photoUrl, photoView);
                     }
                 }
                 if (p.userName != null) {
-                    TextView userName = (TextView) _mContent.findViewById(R.id.ytx_nickname);
+                    TextView userName = (TextView) contactLayout.findViewById(R.id.ytx_nickname);
                     userName.setVisibility(View.VISIBLE);
                     CharSequence nickText = p.userName;
                     if (mOnBindTextListener != null) {
@@ -376,12 +376,12 @@ public class RXAlertDialog extends Dialog {
                     userName.setText(nickText);
                 }
                 if (p.showDetail) {
-                    final ImageView show = (ImageView) _mContent.findViewById(R.id.ytx_detail_down);
+                    final ImageView show = (ImageView) contactLayout.findViewById(R.id.ytx_detail_down);
                     show.setVisibility(View.VISIBLE);
                     // Starts folded: the message area is visible and the custom view hidden until
                     // the header is tapped.
                     showLayout(View.VISIBLE);
-                    _mContent.setOnClickListener(new View.OnClickListener() {
+                    contactLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (p.mOnExtendUnfoldListener != null) {
@@ -398,7 +398,7 @@ public class RXAlertDialog extends Dialog {
                                 mAlphaOut.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
-                                        mMessageLayout.startAnimation(_mAlphaIn);
+                                        mMessageLayout.startAnimation(mMessageAlphaIn);
                                     }
 
                                     @Override
@@ -423,7 +423,7 @@ public class RXAlertDialog extends Dialog {
                                 mAlphaIn.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
-                                        mMessageLayout.startAnimation(_mAlphaOut);
+                                        mMessageLayout.startAnimation(mMessageAlphaOut);
                                     }
 
                                     @Override
@@ -779,14 +779,14 @@ public class RXAlertDialog extends Dialog {
     }
 
     /**
-     * @param mCancelable
+     * @param cancelable
      */
     @Override
-    public void setCancelable(boolean mCancelable) {
+    public void setCancelable(boolean cancelable) {
         // Back-key cancel and touch-outside cancel follow the same flag here. Call
         // super.setCancelable to change only the back key.
-        super.setCancelable(mCancelable);
-        this.mCancelable = mCancelable;
+        super.setCancelable(cancelable);
+        this.mCancelable = cancelable;
         setCanceledOnTouchOutside(this.mCancelable);
     }
 
@@ -847,10 +847,10 @@ public class RXAlertDialog extends Dialog {
     }
 
     /**
-     * @param r
+     * @param color
      */
-    public final void setPositiveColor(int r) {
-        mPositive.setTextColor(r);
+    public final void setPositiveColor(int color) {
+        mPositive.setTextColor(color);
     }
 
 
@@ -956,8 +956,8 @@ public class RXAlertDialog extends Dialog {
             return setPositiveText(mContext.getString(res));
         }
 
-        public Builder setPositiveColor(int r) {
-            mAlertParams.mColor = r;
+        public Builder setPositiveColor(int color) {
+            mAlertParams.mColor = color;
             return this;
         }
 
@@ -1079,8 +1079,8 @@ public class RXAlertDialog extends Dialog {
         /**
          * Only read when cancelable is false; then true still lets the back key cancel.
          */
-        public Builder setOnCancelBackKey(boolean isRepond) {
-            mAlertParams.onCancelBackKey = isRepond;
+        public Builder setOnCancelBackKey(boolean onCancelBackKey) {
+            mAlertParams.onCancelBackKey = onCancelBackKey;
             return this;
         }
 
