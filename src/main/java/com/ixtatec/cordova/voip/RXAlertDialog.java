@@ -592,8 +592,7 @@ public class RXAlertDialog extends Dialog {
             if (p.negative != null && p.negative.length() > 0) {
                 setNegativeButton(p.negative, p.onNegativeListener, true);
             }
-            // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             mRXBottomContainer.setVisibility(View.GONE);
             mBottomViewGroup.removeAllViews();
@@ -723,12 +722,11 @@ public class RXAlertDialog extends Dialog {
      * @return
      */
     public final Button getButton(int whichButton) {
-        // -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; any other value
-        // gives null.
-        if (whichButton == -1) {
+        // Only the positive and negative buttons are known; any other value gives null.
+        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             return mPositive;
         }
-        if (whichButton == -2) {
+        if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
             return mNegative;
         }
         return null;
@@ -739,25 +737,25 @@ public class RXAlertDialog extends Dialog {
      * @param show
      */
     public final void showButton(int whichButton, boolean show) {
-        // 0 and 8 are View.VISIBLE and View.GONE. Any other button value does nothing.
+        // Only the positive and negative buttons are handled; any other value does nothing.
         switch (whichButton)
         {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 if (show) {
-                    mNegative.setVisibility(0);
-                    if (mPositive.getVisibility() == 8)
+                    mNegative.setVisibility(View.VISIBLE);
+                    if (mPositive.getVisibility() == View.GONE)
                         break;
                 }else{
-                    mNegative.setVisibility(8);
+                    mNegative.setVisibility(View.GONE);
                 }
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 if (show) {
-                    mPositive.setVisibility(0);
-                    if (mNegative.getVisibility() == 8)
+                    mPositive.setVisibility(View.VISIBLE);
+                    if (mNegative.getVisibility() == View.GONE)
                         break;
                 }else{
-                    mPositive.setVisibility(8);
+                    mPositive.setVisibility(View.GONE);
                 }
                 break;
         }
