@@ -47,7 +47,7 @@ public class RXDialogMgr {
         return showDialog(context, context.getString(msgId), context.getString(titleId));
     }
 
-    public static RXAlertDialog showDialog(Context context, CharSequence msg, CharSequence message) {
+    public static RXAlertDialog showDialog(Context context, CharSequence title, CharSequence message) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
@@ -55,7 +55,7 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(msg).setMessage(message)
+        builder.setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.app_ok, null).setNegativeButton(R.string.app_cancel, null)
                 .setCancelable(true);
         RXAlertDialog dialog = builder.create();
@@ -71,17 +71,17 @@ public class RXDialogMgr {
                 return null;
             }
         }
-        // Resolves to the author/title overload, which shows the dialog as cancelable.
+        // Resolves to the title/message overload, which shows the dialog as cancelable.
         return showDialog(context, context.getString(msgId), context.getString(titleId),
                 onPositiveClickListener);
     }
 
-    public static RXAlertDialog showDialog(Context context, CharSequence author, CharSequence title,
+    public static RXAlertDialog showDialog(Context context, CharSequence title, CharSequence message,
                                            DialogInterface.OnClickListener onPositiveClickListener) {
-        return showDialog(context, author, title, true, onPositiveClickListener);
+        return showDialog(context, title, message, true, onPositiveClickListener);
     }
 
-    public static RXAlertDialog showDialog(Context context, CharSequence author, CharSequence title, boolean cancelable,
+    public static RXAlertDialog showDialog(Context context, CharSequence title, CharSequence message, boolean cancelable,
                                            DialogInterface.OnClickListener onPositiveClickListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -90,7 +90,7 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(author).setMessage(title)
+        builder.setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.app_ok, onPositiveClickListener)
                 .setCancelable(cancelable);
         RXAlertDialog dialog = builder.create();
@@ -105,8 +105,8 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, CharSequence author, CharSequence title,
-                                           boolean cancelable, CharSequence positiceTxt, DialogInterface.OnClickListener onPositiveClickListener) {
+    public static RXAlertDialog showDialog(Context context, CharSequence title, CharSequence message,
+                                           boolean cancelable, CharSequence positiveTxt, DialogInterface.OnClickListener onPositiveClickListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
@@ -114,8 +114,8 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(author).setMessage(title)
-                .setPositiveButton(positiceTxt, onPositiveClickListener)
+        builder.setTitle(title).setMessage(message)
+                .setPositiveButton(positiveTxt, onPositiveClickListener)
                 .setCancelable(cancelable);
         RXAlertDialog dialog = builder.create();
         dialog.show();
@@ -162,7 +162,7 @@ public class RXDialogMgr {
         return showDialog(context, context.getString(msgId), context.getString(msgTextId), onPositiveClickListener, false, onDismissListener);
     }
 
-    public static RXAlertDialog showDialog(Context context, String msg, String message,
+    public static RXAlertDialog showDialog(Context context, String title, String message,
                                            DialogInterface.OnClickListener onPositiveClickListener, boolean cancelable, DialogInterface.OnDismissListener onDismissListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -171,7 +171,7 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(msg).setMessage(message)
+        builder.setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.app_ok, onPositiveClickListener)
                 .setCancelable(cancelable).setOnDismissListener(onDismissListener);
         RXAlertDialog dialog = builder.create();
@@ -180,7 +180,7 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, String msg, String message, boolean cancelable) {
+    public static RXAlertDialog showDialog(Context context, String title, String message, boolean cancelable) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
@@ -188,7 +188,7 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(msg).setMessage(message)
+        builder.setTitle(title).setMessage(message)
                 .setCancelable(cancelable)
                 .setPositiveButton(R.string.app_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -202,7 +202,7 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, String msg, String message,
+    public static RXAlertDialog showDialog(Context context, String title, String message,
                                            DialogInterface.OnClickListener onPositiveClickListener, DialogInterface.OnClickListener onNegativeClickListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -211,7 +211,7 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(msg).setMessage(message)
+        builder.setTitle(title).setMessage(message)
                 .setPositiveButton(R.string.app_ok, onPositiveClickListener)
                 .setNegativeButton(R.string.app_cancel, onNegativeClickListener);
         RXAlertDialog dialog = builder.create();
@@ -252,7 +252,7 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, CharSequence author, CharSequence title,
+    public static RXAlertDialog showDialog(Context context, CharSequence title, CharSequence message,
                                            CharSequence positiveStr, CharSequence negativeStr,
                                            DialogInterface.OnClickListener onPositiveClickListener, DialogInterface.OnClickListener onNegativeClickListener) {
 
@@ -263,7 +263,7 @@ public class RXDialogMgr {
             }
         }
         RXAlertDialog.Builder builder = new RXAlertDialog.Builder(context);
-        builder.setTitle(author).setMessage(title)
+        builder.setTitle(title).setMessage(message)
                 .setPositiveButton(positiveStr, onPositiveClickListener)
                 .setNegativeButton(negativeStr, onNegativeClickListener);
         RXAlertDialog dialog = builder.create();
@@ -305,12 +305,12 @@ public class RXDialogMgr {
 
         builder.setTitle(title);
         View inputLayout = View.inflate(context, R.layout.ytx_alert_input, null);
-        TextView mTvTips = (TextView) inputLayout.findViewById(R.id.ytx_tips_tv);
+        TextView tipsView = (TextView) inputLayout.findViewById(R.id.ytx_tips_tv);
         // A null or empty subMsg hides the tips view completely.
         if (TextUtils.isEmpty(subMsg)) {
-            mTvTips.setVisibility(View.GONE);
+            tipsView.setVisibility(View.GONE);
         } else {
-            mTvTips.setText(subMsg);
+            tipsView.setText(subMsg);
         }
 
         if (cancelable) {
@@ -330,7 +330,7 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, CharSequence title, List<CharSequence> mList, int selIndex, final OnSingleClickListener onPositiveClickListener) {
+    public static RXAlertDialog showDialog(Context context, CharSequence title, List<CharSequence> list, int selIndex, final OnSingleClickListener onPositiveClickListener) {
 
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -339,7 +339,7 @@ public class RXDialogMgr {
             }
         }
         // A null or empty list returns null without building a dialog.
-        if (mList == null || mList.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             LogUtil.w(TAG, "show switch alert fail ");
             return null;
         }
