@@ -113,7 +113,7 @@ public class UserData {
      */
     public static final String USER_DATA_PREFIX = "UserData={";
     public static final String USER_DATA_SUFFIX = "}";
-    public static final String SEPARTOR = ";";
+    public static final String SEPARATOR = ";";
 
     private StringBuffer createUserData() {
         mUserData = new StringBuffer(USER_DATA_PREFIX);
@@ -222,7 +222,7 @@ public class UserData {
                     // A length of 10 means only the prefix is present, so the separator goes
                     // before the second and later pairs only. For example, a=1 then b=2 gives
                     // UserData={a="1";b="2"}.
-                    mUserData.append(SEPARTOR);
+                    mUserData.append(SEPARATOR);
                 }
                 mUserData.append(key).append("=").append("\"")
                         .append(value).append("\"");
@@ -262,7 +262,7 @@ public class UserData {
                 mUserDataMap.clear();
                 // Pairs are split on ';' and then on '='. A pair with no '=' or with more than one
                 // is dropped, and every double quote is removed from the value.
-                String[] dataLists = ud.split(SEPARTOR);
+                String[] dataLists = ud.split(SEPARATOR);
                 for (String s : dataLists) {
                     String[] values = s.split("=");
                 	if(values.length==2){
@@ -278,7 +278,7 @@ public class UserData {
         // passes. If the key is then missing from the parsed pairs, the result is "".
         if (containsKey(sourceString, key)) {
             String ud = findContent(sourceString, USER_DATA_PREFIX, "}");
-            JSONObject json = string2JSON(ud, SEPARTOR);
+            JSONObject json = string2JSON(ud, SEPARATOR);
             String value = null;
             try {
                 value = json.getString(key);
@@ -357,8 +357,8 @@ public class UserData {
                 if (!arrStr[i].contains("=")) {
                     continue;
                 }
-                String[] nextk = arrStr[i].split("=");
-                json.put(nextk[0], arrStr[i].substring(nextk[0].length() + 1
+                String[] parts = arrStr[i].split("=");
+                json.put(parts[0], arrStr[i].substring(parts[0].length() + 1
                         ));
             }
         } catch (Exception e) {
