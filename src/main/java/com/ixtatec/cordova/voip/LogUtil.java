@@ -63,10 +63,10 @@ public class LogUtil {
      * With null args the message is logged as is, so '%' in it is not read as a format. With args
      * it goes through String.format.
      */
-    public static void v(String tag, String msg, Object... agr) {
+    public static void v(String tag, String msg, Object... args) {
         String info = "";
-        if (agr != null) {
-            info = String.format(msg, agr);
+        if (args != null) {
+            info = String.format(msg, args);
         } else {
             info = msg;
         }
@@ -86,11 +86,11 @@ public class LogUtil {
         d(tag, msg, (Object[]) null);
     }
 
-    public static void d(String tag, String msg, Object... agr) {
+    public static void d(String tag, String msg, Object... args) {
         if (DEBUG) {
             String info = "";
-            if (agr != null) {
-                info = String.format(msg, agr);
+            if (args != null) {
+                info = String.format(msg, args);
             } else {
                 info = msg;
             }
@@ -109,11 +109,11 @@ public class LogUtil {
         i(tag, msg, (Object[]) null);
     }
 
-    public static void i(String tag, String msg, Object... agr) {
+    public static void i(String tag, String msg, Object... args) {
         if (DEBUG) {
             String info = "";
-            if (agr != null) {
-                info = String.format(msg, agr);
+            if (args != null) {
+                info = String.format(msg, args);
             } else {
                 info = msg;
             }
@@ -132,11 +132,11 @@ public class LogUtil {
         w(tag, msg, (Object[]) null);
     }
 
-    public static void w(String tag, String msg, Object... agr) {
+    public static void w(String tag, String msg, Object... args) {
         if (DEBUG) {
             String info = "";
-            if (agr != null) {
-                info = String.format(msg, agr);
+            if (args != null) {
+                info = String.format(msg, args);
             } else {
                 info = msg;
             }
@@ -156,11 +156,11 @@ public class LogUtil {
         e(tag, msg, (Object[]) null);
     }
 
-    public static void e(String tag, String msg, Object... agr) {
+    public static void e(String tag, String msg, Object... args) {
         if (DEBUG) {
             String info = "";
-            if (agr != null) {
-                info = String.format(msg, agr);
+            if (args != null) {
+                info = String.format(msg, args);
             } else {
                 info = msg;
             }
