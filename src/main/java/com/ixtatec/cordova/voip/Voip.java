@@ -26,7 +26,7 @@ public class Voip {
 	static final String EXTRA_USERNAME = "com.yuntongxun.rongxin.CALL_USERNAME";
 	static final String EXTRA_OUT_CALL = "com.yuntongxun.rongxin.CALL_OUT";
 
-	private CallService mHelper;
+	private CallService mCallService;
 	
 	private VoipVoiceMiniManager mVoipVoiceMiniManager;
 
@@ -48,10 +48,10 @@ public class Voip {
         if (ourInstance == null) {
             getVoipMgr();
         }
-        if (getVoipMgr().mHelper == null) {
-            getVoipMgr().mHelper = new CallService();
+        if (getVoipMgr().mCallService == null) {
+            getVoipMgr().mCallService = new CallService();
         }
-        return getVoipMgr().mHelper;
+        return getVoipMgr().mCallService;
     }
 
     public static VoipVoiceMiniManager getMiniWindow() {
@@ -88,8 +88,8 @@ public class Voip {
 	
 	public static void startCallAction(Context activity, ECVoIPCallManager.CallType callType,
 			String username, String phoneNumber,
-			String otherPhoneNumber, boolean isCallBack, IVoIPCallBack voiPCallBack) {
-		startCallAction(activity, callType, username, phoneNumber, otherPhoneNumber, null, isCallBack, voiPCallBack);
+			String otherPhoneNumber, boolean isCallBack, IVoIPCallBack voipCallBack) {
+		startCallAction(activity, callType, username, phoneNumber, otherPhoneNumber, null, isCallBack, voipCallBack);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class Voip {
 	public static void startCallAction(Context activity, ECVoIPCallManager.CallType callType,
 			String username, String phoneNumber,
 			String otherPhoneNumber, String callSource, boolean isCallBack, 
-			IVoIPCallBack voiPCallBack) {
+			IVoIPCallBack voipCallBack) {
 		// Checks run in order: connectivity, then the call service's own check, then network type.
 		// Any failure stops before a call intent is used.
 		if(!isConnected(activity)) {
@@ -114,9 +114,9 @@ public class Voip {
 		// On any network other than Wi-Fi, the call starts only after the user confirms. Video and
 		// voice calls get different warning text.
 		if(!isWifi(activity)) {
-			showVoIPWifiWarnning(activity, intent, callType == ECVoIPCallManager.CallType.VIDEO, voiPCallBack);
+			showVoIPWifiWarning(activity, intent, callType == ECVoIPCallManager.CallType.VIDEO, voipCallBack);
 		} else {
-			getCallService().startCall(intent, voiPCallBack);
+			getCallService().startCall(intent, voipCallBack);
 		}
 	}
 	
@@ -127,12 +127,12 @@ public class Voip {
 	private static Intent buildCallIntent(ECVoIPCallManager.CallType callType,
 			String username, String phoneNumber,
 			String otherPhoneNumber,
-			String callsource,  boolean isCallBack) {
+			String callSource,  boolean isCallBack) {
 		final Intent intent = new Intent();
 		intent.putExtra("com.ccp.phone.call_type", callType);
 		intent.putExtra(EXTRA_CALL_NUMBER, phoneNumber);
-		if(callsource != null) {
-			intent.putExtra(EXTRA_CALL_SOURCE, callsource);
+		if(callSource != null) {
+			intent.putExtra(EXTRA_CALL_SOURCE, callSource);
 		}
 		if(TextUtils.isEmpty(username)) {
 			username = otherPhoneNumber;
@@ -146,13 +146,13 @@ public class Voip {
 		return intent;
 	}
 	
-	private static void showVoIPWifiWarnning(Context context, final Intent data, boolean video
-			, final IVoIPCallBack voiPCallBack) {
+	private static void showVoIPWifiWarning(Context context, final Intent data, boolean video
+			, final IVoIPCallBack voipCallBack) {
 		final RXAlertDialog dialog = RXDialogMgr.showDialog(context, R.string.app_tip, video ? R.string.voip_not_wifi_warnning_message
 				: R.string.voip_not_wifi_voice_warnning_message , new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				getCallService().startCall(data, voiPCallBack);
+				getCallService().startCall(data, voipCallBack);
 			}
 		}, new DialogInterface.OnClickListener() {
 			@Override
@@ -203,8 +203,8 @@ public class Voip {
 	 * service was never created.
 	 */
 	public static boolean isCalling(boolean video) {
-		if(ourInstance != null && ourInstance.mHelper != null && ourInstance.mHelper.isHoldingCall()) {
-			if(video == ourInstance.mHelper.getCallEntry().isVideo()) {
+		if(ourInstance != null && ourInstance.mCallService != null && ourInstance.mCallService.isHoldingCall()) {
+			if(video == ourInstance.mCallService.getCallEntry().isVideo()) {
 				return true;
 			}
 		}
