@@ -12,5 +12,5 @@ import com.yuntongxun.ecsdk.ECVoIPCallManager;
 public interface IVoIPCallBack {
     void onVoipBindView(Context context, String userName, TextView nameView, ImageView avatarView);
 
-    void onVoipCallEnd(ECVoIPCallManager.CallType callType, String first, String second, boolean flag, int code, long startTime, long endTime);
+    void onVoipCallEnd(ECVoIPCallManager.CallType callType, String userId, String number, boolean connected, int duration, long startTime, long endTime);
 }
