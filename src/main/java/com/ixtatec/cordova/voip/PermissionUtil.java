@@ -58,25 +58,25 @@ public class PermissionUtil {
             return result;
         }
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOpsManager == null) {
                 return result;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOpsManager.getClass();
+            Class[] paramTypes = new Class[3];
+            paramTypes[0] = Integer.TYPE;
+            paramTypes[1] = Integer.TYPE;
+            paramTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", paramTypes);
             if (method == null) {
                 return result;
             }
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = Integer.valueOf(24);
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = context.getPackageName();
-            int m = (Integer) method.invoke(object, arrayOfObject1);
-            if (m == 0) {
+            Object[] args = new Object[3];
+            args[0] = Integer.valueOf(24);
+            args[1] = Binder.getCallingUid();
+            args[2] = context.getPackageName();
+            int mode = (Integer) method.invoke(appOpsManager, args);
+            if (mode == 0) {
                 result = true;
             } else {
                 result = false;
@@ -96,10 +96,10 @@ public class PermissionUtil {
         // checking.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || "MNC".equals(Build.VERSION.CODENAME)) {
             // 检查该权限是否已经获取
-            int i;
+            int permissionState;
 
             try {
-                i = PermissionChecker.checkSelfPermission(activity, permission);
+                permissionState = PermissionChecker.checkSelfPermission(activity, permission);
             } catch(Exception e) {
                 LogUtil.e(TAG, "check permission exception: " + e.getMessage() + ".");
                 // If the check itself throws, the permission is treated as granted.
@@ -107,7 +107,7 @@ public class PermissionUtil {
             }
 
             // 权限没有开启，请求权限
-            if (i != PackageManager.PERMISSION_GRANTED){
+            if (permissionState != PackageManager.PERMISSION_GRANTED){
                 // The request starts only after OK is pressed, and the dialog cannot be cancelled.
                 // The method returns false at once. The result arrives in the activity's
                 // onRequestPermissionsResult with requestCode.
