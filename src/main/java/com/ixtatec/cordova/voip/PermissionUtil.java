@@ -1,6 +1,7 @@
 package com.ixtatec.cordova.voip;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class PermissionUtil {
      */
     public static boolean getAppOps(Context context) {
         boolean result = false;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return result;
         }
         try {
@@ -76,7 +77,7 @@ public class PermissionUtil {
             args[1] = Binder.getCallingUid();
             args[2] = context.getPackageName();
             int mode = (Integer) method.invoke(appOpsManager, args);
-            if (mode == 0) {
+            if (mode == AppOpsManager.MODE_ALLOWED) {
                 result = true;
             } else {
                 result = false;
