@@ -63,19 +63,19 @@ public class ToastUtil {
 
 	/**
 	 * 显示简单的提示
-	 * @param msg
+	 * @param resId
 	 * @param len Toast.LENGTH_SHORT
 	 */
-	public static void showMessage(final int msg, final int len) {
+	public static void showMessage(final int resId, final int len) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				synchronized(synObj) {
 					if (toast != null) {
-						toast.setText(msg);
+						toast.setText(resId);
 						toast.setDuration(len);
 					} else {
-						toast = Toast.makeText(RongXinApplicationContext.getContext(), msg, len);
+						toast = Toast.makeText(RongXinApplicationContext.getContext(), resId, len);
 					}
 					toast.show();
 				}
