@@ -41,8 +41,8 @@ public class IxtatecNotifyReceiver extends BroadcastReceiver {
             }
 
             @Override
-            public void onVoipCallEnd(ECVoIPCallManager.CallType callType, String first, String second,
-                                      boolean flag, int code, long startTime, long endTime) {
+            public void onVoipCallEnd(ECVoIPCallManager.CallType callType, String userId, String number,
+                                      boolean connected, int duration, long startTime, long endTime) {
             }
         });
     }

@@ -690,8 +690,8 @@ public class IxtatecPlugin extends CordovaPlugin {
         Voip.startCallAction(mContext, ECVoIPCallManager.CallType.VIDEO, param, account, account, "@chat",
                 false, new IVoIPCallBack() {
                     @Override
-                    public void onVoipCallEnd(ECVoIPCallManager.CallType callType, String phoneNum, String callId,
-                                              boolean isCallOut, int reason, long duration, long flowed) {
+                    public void onVoipCallEnd(ECVoIPCallManager.CallType callType, String userId, String number,
+                                              boolean connected, int duration, long startTime, long endTime) {
                     }
 
                     @Override
@@ -1118,8 +1118,8 @@ public class IxtatecPlugin extends CordovaPlugin {
         Voip.startCallAction(mContext, ECVoIPCallManager.CallType.VOICE, param, account, account, "@chat", false,
                 new IVoIPCallBack() {
                     @Override
-                    public void onVoipCallEnd(ECVoIPCallManager.CallType callType, String phoneNum, String callId,
-                                              boolean isCallOut, int reason, long duration, long flowed) {
+                    public void onVoipCallEnd(ECVoIPCallManager.CallType callType, String userId, String number,
+                                              boolean connected, int duration, long startTime, long endTime) {
 
                     }
 

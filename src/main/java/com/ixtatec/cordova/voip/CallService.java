@@ -159,7 +159,7 @@ public class CallService implements ECVoIPCallManager.OnMakeCallBackListener {
 				", mCallMgr=" + mCallMgr +
 				", mSetupMgr=" + mSetupMgr +
 				", mVoIPCallback=" + mVoIPCallback +
-				", mDuration=" + mAnswerTime +
+				", mAnswerTime=" + mAnswerTime +
 				", mAbstractVoip=" + mAbstractVoip +
 				", mCaptureView=" + mCaptureView +
 				", mUserInfo=" + mUserInfo +
