@@ -52,7 +52,7 @@ public class Wristband extends CordovaPlugin {
     private static final String TAG = Wristband.class.getSimpleName();
 
     private CallbackContext scanCallback;
-    private CallbackContext wristbanCallback;
+    private CallbackContext wristbandCallback;
 
     private List<BLEDevice> showList = new ArrayList<>();
     private int isConnect;
@@ -65,7 +65,7 @@ public class Wristband extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         // Every action replaces this callback, including coolMethod. Connection events and data
         // replies therefore go to whichever JS call came last.
-        wristbanCallback = callbackContext;
+        wristbandCallback = callbackContext;
         if (action.equals("coolMethod")) {
             String message = args.getString(0);
             this.coolMethod(message, callbackContext);
@@ -314,7 +314,7 @@ public class Wristband extends CordovaPlugin {
                     connectWristband(mac);
                 }else{
                     Log.e(TAG,"SDK不能使用");
-                    wristbanCallback.error("SDK不能使用");
+                    wristbandCallback.error("SDK不能使用");
                 }
             }
 
@@ -407,7 +407,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -428,7 +428,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -466,7 +466,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -502,7 +502,7 @@ public class Wristband extends CordovaPlugin {
 
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -548,7 +548,7 @@ public class Wristband extends CordovaPlugin {
 
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -584,7 +584,7 @@ public class Wristband extends CordovaPlugin {
 
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -618,7 +618,7 @@ public class Wristband extends CordovaPlugin {
             }
             @Override
             public void onFailed(WriteBleException e) {
-                wristbanCallback.error(e.getMessage());
+                wristbandCallback.error(e.getMessage());
             }
         });
     }
@@ -638,10 +638,10 @@ public class Wristband extends CordovaPlugin {
      * execute call are dropped.
      */
     public void setResult(String result) {
-        if (wristbanCallback != null) {
+        if (wristbandCallback != null) {
             PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result);
             pluginResult.setKeepCallback(true); // Keep callback
-            wristbanCallback.sendPluginResult(pluginResult);
+            wristbandCallback.sendPluginResult(pluginResult);
         }
     }
     /**
