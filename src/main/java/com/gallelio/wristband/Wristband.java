@@ -248,11 +248,11 @@ public class Wristband extends CordovaPlugin {
         // that.
         BluetoothLe.getDefault().setScanPeriod(3*1000).setReportDelay(0).startScan(cordova.getActivity(), new OnLeScanListener() {
             @Override
-            public void onScanResult(BluetoothDevice device, int mRssi, ScanRecord scanRecord) {
+            public void onScanResult(BluetoothDevice device, int rssi, ScanRecord scanRecord) {
                 BLEDevice bleDevice=new BLEDevice();//搜索到的手环的信息
                 bleDevice.mDeviceAddress = device.getAddress();
                 bleDevice.mDeviceName = device.getName();
-                bleDevice.mRssi = mRssi;
+                bleDevice.mRssi = rssi;
                 bleDevice.setmBytes(scanRecord.getBytes());
                 bleDevice.setParcelId(scanRecord.getParcelId());
 
@@ -417,13 +417,13 @@ public class Wristband extends CordovaPlugin {
             @Override
             public void onSuccess(HandlerBleDataResult result) {
                 HealthHeartRate curHealthHeartRate = (HealthHeartRate) result.data;
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String format1 = simpleDateFormat1.format(new Date(curHealthHeartRate.getDate()));
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String format = simpleDateFormat.format(new Date(curHealthHeartRate.getDate()));
                 map.put("heartRate",curHealthHeartRate.getSilentHeart());
                 map.put("diastolicPressure",curHealthHeartRate.getFz());
                 map.put("systolicPressure",curHealthHeartRate.getSs());
                 map.put("oxygen",curHealthHeartRate.getOxygen());
-                map.put("bloodTime",format1);
+                map.put("bloodTime",format);
                 getCurrentTmp(map);
             }
             @Override
@@ -444,7 +444,7 @@ public class Wristband extends CordovaPlugin {
                 // itself.
                 String format = simpleDateFormat.format(new Date(System.currentTimeMillis()));
                 DecimalFormat tmpFormat=new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-                Result result2=new Result();
+                Result reply=new Result();
                 // The handler reading wins. The forehead value is used only when the handler value
                 // is 0, and if both are 0 the map has no temperature key.
                 if (curTmp.getTmpHandler()!=0){
@@ -457,9 +457,9 @@ public class Wristband extends CordovaPlugin {
                     map.put("tmpForehead",curTmp.getTmpForehead());
                 }
                 map.put("tmpTime",format);
-                result2.result=map;
-                result2.type=0;
-                String json=new Gson().toJson(result2);
+                reply.result=map;
+                reply.type=0;
+                String json=new Gson().toJson(reply);
                 Log.e(TAG,"获取最近一次数据 心率，血压，血氧，温度，步数-----"+json);
 
                 setResult(json);
@@ -485,16 +485,16 @@ public class Wristband extends CordovaPlugin {
                 // The SDK can call onSuccess more than once. Only the call flagged complete
                 // produces a reply, and hasNext marks whether any records exist.
                 if (result.isComplete){
-                    Result result1=new Result();
+                    Result reply=new Result();
                     if(result.hasNext){
-                        result1.result = (List<TempInfo>) result.data;
-                        result1.type = 1;
+                        reply.result = (List<TempInfo>) result.data;
+                        reply.type = 1;
 
                     }else{
-                        result1.result="没有历史温度数据";
-                        result1.type = 0;
+                        reply.result="没有历史温度数据";
+                        reply.type = 0;
                     }
-                    String tempJson= new Gson().toJson(result1);
+                    String tempJson= new Gson().toJson(reply);
                     Log.e(TAG, "历史温度数据json=======" + tempJson);
                     setResult(tempJson);
                 }
@@ -523,7 +523,7 @@ public class Wristband extends CordovaPlugin {
             public void onSuccess(HandlerBleDataResult result) {
 
                 if (result.isComplete){
-                    Result result1=new Result();
+                    Result reply=new Result();
                     if (result.hasNext) {//是否有历史数据
                         List<HealthSportItem> sportItems = (List<HealthSportItem>) result.data;//步数数据
                         List<HealthSleepItem> sleepItems = result.sleepItems;//睡眠数据
@@ -534,13 +534,13 @@ public class Wristband extends CordovaPlugin {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String format = sdf.format(new Date(sportItems.get(0).getDate()));
                         Log.e(TAG, "步数：" + sportItems.get(0).getStepCount() + "\n距离：" + sportItems.get(0).getDistance() + "\n时间：" + format);
-                        result1.result=sportItems;
-                        result1.type = 1;
+                        reply.result=sportItems;
+                        reply.type = 1;
                     }else{
-                        result1.result="没有历史步数数据";
-                        result1.type = 0;
+                        reply.result="没有历史步数数据";
+                        reply.type = 0;
                     }
-                    String sportJson= new Gson().toJson(result1);
+                    String sportJson= new Gson().toJson(reply);
                     Log.e(TAG, "历史步数数据json=======" + sportJson);
                     setResult(sportJson);
                 }
@@ -566,16 +566,16 @@ public class Wristband extends CordovaPlugin {
             @Override
             public void onSuccess(HandlerBleDataResult result) {
                 if (result.isComplete){
-                    Result result1=new Result();
+                    Result reply=new Result();
                     if (result.hasNext) {//是否有历史数据
                         List<HealthSleepItem> sleepItems = result.sleepItems;//睡眠数据
-                        result1.result=sleepItems;
-                        result1.type=1;
+                        reply.result=sleepItems;
+                        reply.type=1;
                     }else{
-                        result1.result="没有历史睡眠数据";
-                        result1.type = 0;
+                        reply.result="没有历史睡眠数据";
+                        reply.type = 0;
                     }
-                    String sleepJson= new Gson().toJson(result1);
+                    String sleepJson= new Gson().toJson(reply);
                     Log.e(TAG, "n历史睡眠数数据 json=======" + sleepJson);
                     setResult(sleepJson);
                 }
@@ -602,16 +602,16 @@ public class Wristband extends CordovaPlugin {
             @Override
             public void onSuccess(HandlerBleDataResult result) {
                 if (result.isComplete){
-                    Result result1=new Result();
+                    Result reply=new Result();
                     if (result.hasNext){
                         List<HealthHeartRate> listData= ( List<HealthHeartRate> ) result.data;
-                        result1.result=listData;
-                        result1.type=1;
+                        reply.result=listData;
+                        reply.type=1;
                     }else{
-                        result1.result="没有历史心率数据";
-                        result1.type=0;
+                        reply.result="没有历史心率数据";
+                        reply.type=0;
                     }
-                    String json=new Gson().toJson(result1);
+                    String json=new Gson().toJson(reply);
                     Log.e(TAG,"历史心率数据 json----------"+json);
                     setResult(json);
                 }
@@ -674,15 +674,15 @@ public class Wristband extends CordovaPlugin {
         Gson gson = new Gson();
         // Each entry in grantResults is handled separately. A single requested permission gives
         // one iteration.
-        for (int i : grantResults) {
-            if (i == PackageManager.PERMISSION_DENIED) {//权限拒绝
+        for (int grantResult : grantResults) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {//权限拒绝
                 Log.e(TAG, "权限拒绝----");
-                Result result4 = new Result();
-                result4.result = "权限拒绝";
-                result4.type = 3;
+                Result result = new Result();
+                result.result = "权限拒绝";
+                result.type = 3;
                 // Type 3 on the scan callback means the location permission was refused.
-                setScanResultOk(gson.toJson(result4));
-            } else if (i == PackageManager.PERMISSION_GRANTED) {//权限允许
+                setScanResultOk(gson.toJson(result));
+            } else if (grantResult == PackageManager.PERMISSION_GRANTED) {//权限允许
                 Log.e(TAG, "权限允许----");
                 // 扫描设备
                 scanDevice();
