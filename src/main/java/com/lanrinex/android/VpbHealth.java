@@ -103,8 +103,8 @@ public class VpbHealth extends CordovaPlugin{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // obj must be non-null; sendMsg always sets a String.
-            String str = msg.obj.toString();
-            Toast.makeText(VpbHealth.this.cordova.getActivity(), str, Toast.LENGTH_LONG).show();
+            String text = msg.obj.toString();
+            Toast.makeText(VpbHealth.this.cordova.getActivity(), text, Toast.LENGTH_LONG).show();
         }
     };
     Message msg;
@@ -121,7 +121,7 @@ public class VpbHealth extends CordovaPlugin{
      * Default used until the device reports its own value during password confirmation.
      */
     private int watchDataDay = 3; // 根据手表的协议获取,获取每天数据的天数
-    private int allMsgLenght = 4;// 最多支持的条数，
+    private int allMsgLength = 4;// 最多支持的条数，
     private int contactMsgLength = 0;// 最多支持的条数，
     final static int MY_PERMISSIONS_REQUEST_BLUETOOTH = 85;
 
@@ -397,7 +397,7 @@ public class VpbHealth extends CordovaPlugin{
                 //根据手表的协议设置
                 watchDataDay = functionDeviceSupportData.getWathcDay();
                 contactMsgLength = functionDeviceSupportData.getContactMsgLength();
-                allMsgLenght = functionDeviceSupportData.getAllMsgLength();
+                allMsgLength = functionDeviceSupportData.getAllMsgLength();
                 isSleepPrecision = functionDeviceSupportData.getPrecisionSleep() == EFunctionStatus.SUPPORT;
                 sendPageMsg("watchDataDay",String.valueOf(watchDataDay));
             }
@@ -538,8 +538,8 @@ public class VpbHealth extends CordovaPlugin{
     //写指令的返回监听
     class WriteResponse implements IBleWriteResponse {
         @Override
-        public void onResponse(int i) {
-            Log.d(TAG, "write cmd status:" + i);
+        public void onResponse(int code) {
+            Log.d(TAG, "write cmd status:" + code);
         }
     }
     /**
@@ -585,8 +585,8 @@ public class VpbHealth extends CordovaPlugin{
             }
         }, new ILightDataCallBack() {
             @Override
-            public void onGreenLightDataChange(int[] ints) {
-                Log.d(TAG, "血氧-光电信号:\n" + Arrays.toString (ints));
+            public void onGreenLightDataChange(int[] lightData) {
+                Log.d(TAG, "血氧-光电信号:\n" + Arrays.toString (lightData));
             }
         });
     }
@@ -625,11 +625,11 @@ public class VpbHealth extends CordovaPlugin{
             }
 
             @Override
-            public void onDayHrvScore(int i, String s, int i1) {
-                toHash("day",String.valueOf(i));
-                String str2=toHash("date",s);
-                String str3=toHash("hrvScore",String.valueOf(i1));
-                sendPageMsgJson(HRV,"[{"+toHash("day",String.valueOf(i))+"},{"+str2+"},{"+str3+"}]");
+            public void onDayHrvScore(int day, String date, int score) {
+                toHash("day",String.valueOf(day));
+                String datePair=toHash("date",date);
+                String scorePair=toHash("hrvScore",String.valueOf(score));
+                sendPageMsgJson(HRV,"[{"+toHash("day",String.valueOf(day))+"},{"+datePair+"},{"+scorePair+"}]");
             }
 
             @Override
@@ -661,11 +661,11 @@ public class VpbHealth extends CordovaPlugin{
             }
 
             @Override
-            public void onDayHrvScore(int i, String s, int i1) {
-                toHash("day",String.valueOf(i));
-                String str2=toHash("date",s);
-                String str3=toHash("hrvScore",String.valueOf(i1));
-                sendPageMsgJson(HRV,"[{"+toHash("day",String.valueOf(i))+"},{"+str2+"},{"+str3+"}]");
+            public void onDayHrvScore(int day, String date, int score) {
+                toHash("day",String.valueOf(day));
+                String datePair=toHash("date",date);
+                String scorePair=toHash("hrvScore",String.valueOf(score));
+                sendPageMsgJson(HRV,"[{"+toHash("day",String.valueOf(day))+"},{"+datePair+"},{"+scorePair+"}]");
             }
 
             @Override
@@ -675,7 +675,7 @@ public class VpbHealth extends CordovaPlugin{
         }, watchDataDay);
     }
 
-    private void readSleep(int offsetdate) {
+    private void readSleep(int offsetDay) {
         VPOperateManager.getMangerInstance(appContext).readSleepDataSingleDay(writeResponse, new ISleepDataListener() {
             @Override
             public void onSleepDataChange(SleepData sleepData) {
@@ -693,13 +693,13 @@ public class VpbHealth extends CordovaPlugin{
             }
 
             @Override
-            public void onSleepProgress(float v) {
-                Log.d(TAG, "睡眠数据-读取进度:progress=" + v);
+            public void onSleepProgress(float progress) {
+                Log.d(TAG, "睡眠数据-读取进度:progress=" + progress);
             }
 
             @Override
-            public void onSleepProgressDetail(String s, int i) {
-                Log.d(TAG, "睡眠数据-读取进度:day=" + s + ",packagenumber=" + i);
+            public void onSleepProgressDetail(String day, int packageNumber) {
+                Log.d(TAG, "睡眠数据-读取进度:day=" + day + ",packagenumber=" + packageNumber);
             }
 
             @Override
@@ -708,7 +708,7 @@ public class VpbHealth extends CordovaPlugin{
                 // "end" marks the last sleep message for this read.
                 sendPageMsg("sleep","end");
             }
-        }, offsetdate, watchDataDay);
+        }, offsetDay, watchDataDay);
     }
 
     private void readFatigue() {
