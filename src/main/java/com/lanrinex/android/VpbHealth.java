@@ -741,31 +741,31 @@ public class VpbHealth extends CordovaPlugin{
     }
 
     /**************************************************************/
-    private String sportsToJson(List<HalfHourSportData> sportdatas){
-        String strJson="";
+    private String sportsToCsv(List<HalfHourSportData> sportdatas){
+        String csv="";
         for (int i = 0; i < sportdatas.size(); i++) {
             HalfHourSportData data = sportdatas.get(i);
-            strJson +=data.getTime().getColck()+ "," + data.getSportValue() + "," +data.getStepValue()+",";
+            csv +=data.getTime().getColck()+ "," + data.getSportValue() + "," +data.getStepValue()+",";
         }
         // Drops the trailing comma so the result is a flat comma list of time, sport, step
         // triples; two entries give "t1,s1,p1,t2,s2,p2", and an empty list gives "".
-        if(strJson.length()>0) strJson = strJson.substring(0,strJson.length()-1);
-        return strJson;
+        if(csv.length()>0) csv = csv.substring(0,csv.length()-1);
+        return csv;
     }
     /**
      * Returns a plain comma-separated string, two fields per half hour.
      */
-    private String ratesToJson(List<HalfHourRateData> rateData){
-        String strJson="";
+    private String ratesToCsv(List<HalfHourRateData> rateData){
+        String csv="";
         for (int i = 0; i < rateData.size(); i++) {
             HalfHourRateData data = rateData.get(i);
-            strJson +=data.getTime().getColck()+ "," + data.getRateValue()+",";
+            csv +=data.getTime().getColck()+ "," + data.getRateValue()+",";
         }
 
         // Same trimming as for sports, but in pairs of time and rate; one entry gives "t1,r1", and
         // an empty list gives "".
-        if(strJson.length()>0) strJson = strJson.substring(0,strJson.length()-1);
-        return strJson;
+        if(csv.length()>0) csv = csv.substring(0,csv.length()-1);
+        return csv;
     }
 
     private void readHalfHourData(int offsetDay){
@@ -778,15 +778,15 @@ public class VpbHealth extends CordovaPlugin{
             public void onOringinHalfHourDataChange(OriginHalfHourData originHalfHourData) {
                 Log.d(TAG, "健康数据[30分钟]-返回:");
                 List<HalfHourSportData> sportdatas = originHalfHourData.getHalfHourSportDatas();
-                String strsports = sportsToJson(sportdatas);
+                String sportsCsv = sportsToCsv(sportdatas);
                 // Sport and rate lists are sent as two separate messages per half-hour block, so
                 // the page must pair them by arrival order.
-                sendPageMsg("half_hour_sport",strsports);
+                sendPageMsg("half_hour_sport",sportsCsv);
 
 
                 List<HalfHourRateData> rateData = originHalfHourData.getHalfHourRateDatas();
-                String strRates = ratesToJson(rateData);
-                sendPageMsg("half_hour_rate",strRates);
+                String ratesCsv = ratesToCsv(rateData);
+                sendPageMsg("half_hour_rate",ratesCsv);
             }
 
             @Override
