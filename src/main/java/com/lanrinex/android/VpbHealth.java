@@ -238,7 +238,7 @@ public class VpbHealth extends CordovaPlugin{
 
     private void checkPermission() {
         // API 22 and below grant permissions at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             scanDevice();
             return;
         }
