@@ -682,7 +682,7 @@ public class VpbHealth extends CordovaPlugin{
                 // Precision records (when the device supports them) and ordinary records both reach
                 // the page, and the page is told "end" once reading completes.
                 if (sleepData instanceof SleepPrecisionData && isSleepPrecision) {
-                    Log.d(TAG, "精准睡眠数据-返回:" + ((SleepPrecisionData) sleepData).toString());
+                    Log.d(TAG, "精准睡眠数据-返回:" + sleepData.toString());
                     sendPageMsgJson("sleep",new Gson().toJson(sleepData));
                 } else {
                     Log.d(TAG, "普通睡眠数据-返回:" + sleepData.toString());
