@@ -200,10 +200,10 @@ public class BpmPlugin extends CordovaPlugin
             {
                 if (null != mCallbackContext)
                 {
-                    PluginResult mPR = null;
-                    mPR = new PluginResult(PluginResult.Status.OK, mGson.toJson(mBpmMeasureResult));
-                    mPR.setKeepCallback(true);
-                    mCallbackContext.sendPluginResult(mPR);
+                    PluginResult pluginResult = null;
+                    pluginResult = new PluginResult(PluginResult.Status.OK, mGson.toJson(mBpmMeasureResult));
+                    pluginResult.setKeepCallback(true);
+                    mCallbackContext.sendPluginResult(pluginResult);
                 }
             }
         }
