@@ -106,9 +106,9 @@ public class StepPlugin extends CordovaPlugin {
     private void updateStepCount(){
         if (mCallbackContext != null){
             // keepCallback keeps the JS callback open for repeated updates.
-            PluginResult age = new PluginResult(PluginResult.Status.OK, mStepSum);
-            age.setKeepCallback(true);
-            mCallbackContext.sendPluginResult(age);
+            PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, mStepSum);
+            pluginResult.setKeepCallback(true);
+            mCallbackContext.sendPluginResult(pluginResult);
         }
     }
 
