@@ -38,7 +38,7 @@ public class StepPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         if (action.equals("getStepCount")) {
-            this.coolMethod("", callbackContext);
+            this.getStepCount("", callbackContext);
             return true;
         }
         return false;
@@ -49,7 +49,7 @@ public class StepPlugin extends CordovaPlugin {
      * comes from onServiceConnected. Afterwards a result is sent only when the count differs from
      * the last one sent.
      */
-    private void coolMethod( String message, CallbackContext callbackContext) {
+    private void getStepCount( String message, CallbackContext callbackContext) {
        mCallbackContext = callbackContext;
             if (null == iSportStepInterface){
                 handleStepCountServer();
