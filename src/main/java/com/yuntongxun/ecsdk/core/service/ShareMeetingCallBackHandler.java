@@ -51,21 +51,21 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
     }
 
 	// Invoked from native code with the event id, the payload, a state and a serial number
-	public Object onShareMeetingCallBack(int what , String msg , int arg1, int arg2) {
+	public Object onShareMeetingCallBack(int what , String msg , int state, int serialNumber) {
 		
 		String cmdMessage = StringUtil.normalize(msg);
 		
 		// Event 93002 is the only one left out of this log line; every other event is logged with
 		// its state and serial number.
 		if (what != 93002) {
-			Logger.log(logTag, "[onShareMeetingCallBack]  event: " + what + ", id: " + ", message: " + cmdMessage + ", state: "+ arg1 + " ,serialNumber: " + arg2);
+			Logger.log(logTag, "[onShareMeetingCallBack]  event: " + what + ", id: " + ", message: " + cmdMessage + ", state: "+ state + " ,serialNumber: " + serialNumber);
 		}
 		// A missing callback does not stop the dispatch; each branch checks for null again and
 		// skips the call.
 		if (callback == null){
 			Logger.log(logTag, "onShareMeetingCallBack found callback is null");
 		}
-		// Most branches pass the serial number (arg2) first and the state (arg1) second, the
+		// Most branches pass serialNumber first and state second, the
 		// reverse of the native order. 90019, 110, 707, 93002 and 90020/90021 use their own
 		// argument lists. Only RemoteException is caught in those branches; any other exception
 		// from the callback propagates back to the native caller.
@@ -75,7 +75,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 92001:
 			if (callback != null)
 				try {
-					callback.handleGetConferences(arg2, arg1, cmdMessage);
+					callback.handleGetConferences(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleGetConferences");
 				}
@@ -84,7 +84,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 100001:
 			if (callback != null)
 				try {
-					callback.handleRecord(arg2, arg1, cmdMessage);
+					callback.handleRecord(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handlerRecord");
 				}
@@ -93,7 +93,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90000:
 			if (callback != null)
 				try {
-					callback.onCreateMeeting(arg2, arg1, cmdMessage);
+					callback.onCreateMeeting(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on onCreateMeeting");
 				}
@@ -103,7 +103,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90001:
 			if (callback != null)
 				try {
-					callback.onDeleteMeeting(arg2, arg1, cmdMessage);
+					callback.onDeleteMeeting(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on onDeleteMeeting");
 				}
@@ -113,7 +113,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90002:
 			if (callback != null)
 				try {
-					callback.onUpdateMeeting(arg2, arg1, cmdMessage);
+					callback.onUpdateMeeting(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on onUpdateMeeting");
 				}
@@ -123,7 +123,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90003:
 			if (callback != null)
 				try {
-					callback.onGetMeetingInfo(arg2, arg1, cmdMessage);
+					callback.onGetMeetingInfo(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on onGetMeetingInfo");
 				}
@@ -134,7 +134,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90005:
 			if (callback != null)
 				try {
-					callback.handleMemberJoin(arg2, arg1, cmdMessage);
+					callback.handleMemberJoin(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleMemberJoin");
 				}
@@ -144,7 +144,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90006:
 			if (callback != null)
 				try {
-					callback.handleMemberQuit(arg2, arg1, cmdMessage);
+					callback.handleMemberQuit(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleMemberQuit");
 				}
@@ -154,7 +154,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 81111:
 			if (callback != null)
 				try {
-					callback.onSetMemberRole(arg2, arg1, cmdMessage);
+					callback.onSetMemberRole(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on onSetMemberRole");
 				}
@@ -164,7 +164,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90010:
 			if (callback != null)
 				try {
-					callback.handleInviteMember(arg2, arg1, cmdMessage);
+					callback.handleInviteMember(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleInviteMember");
 				}
@@ -174,7 +174,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90011:
 			if (callback != null)
 				try {
-					callback.handleKickMember(arg2, arg1, cmdMessage);
+					callback.handleKickMember(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleKickMember");
 				}
@@ -185,7 +185,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90012:
 			if (callback != null)
 				try {
-					callback.handleMeetingControl(arg2, arg1, cmdMessage);
+					callback.handleMeetingControl(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleMeetingControl");
 				}
@@ -195,7 +195,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90013:
 			if (callback != null)
 				try {
-					callback.handleMeetingRecorder(arg2, arg1, cmdMessage);
+					callback.handleMeetingRecorder(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleMeetingRecorder");
 				}
@@ -207,7 +207,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 				try {
 					// This handler gets only the message and the state; the serial number is not
 					// passed.
-					callback.handleMeetingNotification(cmdMessage, arg1);
+					callback.handleMeetingNotification(cmdMessage, state);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleMeetingNotification");
 				}
@@ -217,7 +217,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90015:
 			if (callback != null)
 				try {
-					callback.handleStartPublish(arg2, arg1, cmdMessage);
+					callback.handleStartPublish(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleStartPublish");
 				}
@@ -226,7 +226,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90016:
 			if (callback != null)
 				try {
-					callback.handleStopPublish(arg2, arg1, cmdMessage);
+					callback.handleStopPublish(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleStopPublish");
 				}
@@ -249,7 +249,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90009:
 			if (callback != null)
 				try {
-					callback.handleGetMemberList(arg2, arg1, cmdMessage);
+					callback.handleGetMemberList(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleGetMemberList");
 				}
@@ -260,7 +260,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90008:
 			if (callback != null)
 				try {
-					callback.handleGetMember(arg2, arg1, cmdMessage);
+					callback.handleGetMember(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleGetMember");
 				}
@@ -270,7 +270,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90007:
 			if (callback != null)
 				try {
-					callback.handleUpdateMember(arg2, arg1, cmdMessage);
+					callback.handleUpdateMember(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleUpdateMember");
 				}
@@ -280,7 +280,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90022:
 			if (callback != null)
 				try {
-					callback.handleReject(arg2, arg1, cmdMessage);
+					callback.handleReject(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleReject");
 					
@@ -291,7 +291,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90017:
 			if (callback != null) {
 				try {
-					callback.handleStartShare(arg2, arg1, cmdMessage);
+					callback.handleStartShare(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleStartShare");
 				}
@@ -301,7 +301,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 	case 90018:
 		if (callback != null) {
 			try {
-				callback.handleStopShare(arg2, arg1, cmdMessage);
+				callback.handleStopShare(serialNumber, state, cmdMessage);
 			} catch (RemoteException e) {
 				Logger.logError(logTag, e, "get RemoteException on handleStopShare");
 			}
@@ -312,7 +312,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 	case 90032:
 		if (callback != null) {
 			try {
-				callback.handleStartVoice(arg2, arg1, cmdMessage);
+				callback.handleStartVoice(serialNumber, state, cmdMessage);
 			} catch (RemoteException e) {
 				Logger.logError(logTag, e, "get RemoteException on handleStartVoice");
 			}
@@ -322,7 +322,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90033:
 			if (callback != null) {
 				try {
-					callback.handleStopVoice(arg2, arg1, cmdMessage);
+					callback.handleStopVoice(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleStopVoice");
 				}
@@ -332,7 +332,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 		case 90034:
 			if (callback != null) {
 				try {
-					callback.extendDurationInConference(arg2, arg1, cmdMessage);
+					callback.extendDurationInConference(serialNumber, state, cmdMessage);
 				} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on extendDurationInConference");
 				}
@@ -344,7 +344,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 					try {
 						// Unlike most branches, the message comes first here, followed by the
 						// state and then the serial number.
-						callback.handleSendCmd(cmdMessage, arg1, arg2);
+						callback.handleSendCmd(cmdMessage, state, serialNumber);
 						}catch (RemoteException e) {
 							Logger.logError(logTag, e, "get RemoteException on handlerSendCmd");
 						}
@@ -376,7 +376,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 					// Reached only after all three fields have been read.
 					if (callback != null)
 						callback.handleRouterNotify(
-								arg2, confId, arg1, data, routerNode);
+								serialNumber, confId, state, data, routerNode);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -396,7 +396,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93000:
 				if (callback != null) {
 					try {
-						callback.handleGetConfAppSetting(arg2, arg1, cmdMessage);
+						callback.handleGetConfAppSetting(serialNumber, state, cmdMessage);
 					} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleGetConfAppSetting");
 					}
@@ -405,7 +405,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93001:
 				if (callback != null) {
 					try {
-						callback.handleConfAppSetting(arg2, arg1, cmdMessage);
+						callback.handleConfAppSetting(serialNumber, state, cmdMessage);
 					} catch (RemoteException e) {
 					Logger.logError(logTag, e, "get RemoteException on handleGetConfAppSetting");
 					}
@@ -414,7 +414,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 92000:
 				if (callback != null) {
 					try {
-						callback.handleGetHistoryMemberList(arg2, arg1, cmdMessage);
+						callback.handleGetHistoryMemberList(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handleGetHistoryMemberList");
 						}
@@ -423,7 +423,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 100000:
 				if (callback != null) {
 					try {
-						callback.handleSummary(arg2, arg1, cmdMessage);
+						callback.handleSummary(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerSummary");
 						}
@@ -432,7 +432,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93006:
 				if (callback != null) {
 					try {
-						callback.handleUpdateHistoryConf(arg2, arg1, cmdMessage);
+						callback.handleUpdateHistoryConf(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerUpdateHistoryConf");
 						}
@@ -441,7 +441,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93007:
 				if (callback != null) {
 					try {
-						callback.handleGetAbstractList(arg2, arg1, cmdMessage);
+						callback.handleGetAbstractList(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerGetAbstractList");
 						}
@@ -450,7 +450,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93008:
 				if (callback != null) {
 					try {
-						callback.handleUpdateAbstract(arg2, arg1, cmdMessage);
+						callback.handleUpdateAbstract(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerUpdateAbstract");
 						}
@@ -459,7 +459,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93009:
 				if (callback != null) {
 					try {
-						callback.handleDeleteAbstractList(arg2, arg1, cmdMessage);
+						callback.handleDeleteAbstractList(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerDeleteAbstractList");
 						}
@@ -468,7 +468,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93010:
 				if (callback != null) {
 					try {
-						callback.handleSendCmdResult(arg2, arg1, cmdMessage);
+						callback.handleSendCmdResult(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerSendCmd");
 						}
@@ -478,7 +478,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93011:
 				if (callback != null) {
 					try {
-						callback.handleConferenceCommon(arg2, arg1, cmdMessage);
+						callback.handleConferenceCommon(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerConferenceCommon");
 						}
@@ -487,7 +487,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93005:
 				if (callback != null) {
 					try {
-						callback.handleRoomListChanged(arg2, arg1, cmdMessage);
+						callback.handleRoomListChanged(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerGetRoomList");
 						}
@@ -496,7 +496,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93003:
 				if (callback != null) {
 					try {
-						callback.handleGetRoomList(arg2, arg1, cmdMessage);
+						callback.handleGetRoomList(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerGetRoomList");
 						}
@@ -505,7 +505,7 @@ public class ShareMeetingCallBackHandler extends BaseCallBackHandler{
 			case 93004:
 				if (callback != null) {
 					try {
-						callback.handleRoomListNotify(arg2, arg1, cmdMessage);
+						callback.handleRoomListNotify(serialNumber, state, cmdMessage);
 						} catch (RemoteException e) {
 						Logger.logError(logTag, e, "get RemoteException on handlerGetRoomList");
 						}
