@@ -40,7 +40,7 @@ public class VoipVideoActivity extends FragmentActivity implements
     private boolean mMicEnabled;
     private long mVoipTime;
 
-    private boolean isWakeLockHolde = false;
+    private boolean isWakeLockHeld = false;
     AudioManager mAudioManager;
     private int mStatus;
     private boolean isScreenOn;
@@ -50,9 +50,9 @@ public class VoipVideoActivity extends FragmentActivity implements
 
     private TelephonyManager telMgr;
     private CallStateListener mCallStateListener;
-    private long mOnSensorEventTime = 0;
+    private long mResumeTime = 0;
 
-    private int astate = -1;
+    private int mLastState = -1;
     
     private boolean startFinish = false;
 
@@ -106,8 +106,8 @@ public class VoipVideoActivity extends FragmentActivity implements
         telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         mCallStateListener = new CallStateListener();
         telMgr.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-        IntentFilter mIntentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(mBatInfoReceiver, mIntentFilter); // 注册广播接收者
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(mScreenOffReceiver, intentFilter); // 注册广播接收者
     }
 
     /**
@@ -164,20 +164,20 @@ public class VoipVideoActivity extends FragmentActivity implements
         bundle.putString("key_username", mUserName);
         bundle.putBoolean("key_isoutcall", mOutCall);
         bundle.putInt("key_status", mStatus);
-        IVoipBaseFragment mVoipMgr;
+        IVoipBaseFragment fragment;
         mRootView = (RelativeLayout) findViewById(R.id.voip_container);
         if (mVideoCall) {
-            mVoipMgr = new VoipVideoFragment();
-            mVoipMgr.setCaptureView(mCaptureView);
+            fragment = new VoipVideoFragment();
+            fragment.setCaptureView(mCaptureView);
         } else {
-            mVoipMgr = new VoipVoiceFragment();
+            fragment = new VoipVoiceFragment();
         }
 
-        mVoipMgr.setArguments(bundle);
-        mVoipMgr.setVoipMicEnabled(mMicEnabled);
-        mVoipMgr.setVoipSpeakerMode(mSpeakerMode);
+        fragment.setArguments(bundle);
+        fragment.setVoipMicEnabled(mMicEnabled);
+        fragment.setVoipSpeakerMode(mSpeakerMode);
         Voip.getCallService().selectCamera();
-        return mVoipMgr;
+        return fragment;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class VoipVideoActivity extends FragmentActivity implements
             LogUtil.d(TAG, "onResume setSensorCallBack");
             mSensorController.registerSensorCallback(this);
         }
-        mOnSensorEventTime = CommonUtils.currentTicks();
+        mResumeTime = CommonUtils.currentTicks();
     }
 
     @Override
@@ -325,14 +325,14 @@ public class VoipVideoActivity extends FragmentActivity implements
   
         if (!enable) {
             if (wakeLock == null) { 
-                this.isWakeLockHolde = true;
+                this.isWakeLockHeld = true;
                 PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PROXIMITY_SCREEN_OFF_WAKE_LOCK, "screen Lock"); 
                 wakeLock.acquire(); 
             }
         } else { 
             if (wakeLock != null && wakeLock.isHeld()) {
-                this.isWakeLockHolde = false;
+                this.isWakeLockHeld = false;
                 wakeLock.release();
                 wakeLock = null;
             }
@@ -365,7 +365,7 @@ public class VoipVideoActivity extends FragmentActivity implements
         // Sensor events are dropped for 500 ticks after the last onResume, not after the last
         // event. For example, if resume happens at 10000, an event at 10300 is ignored and one at
         // 10600 is acted on.
-        if(CommonUtils.currentTicks() - mOnSensorEventTime < 500) {
+        if(CommonUtils.currentTicks() - mResumeTime < 500) {
             LogUtil.e(TAG, "onSensorEvent time interval too small");
             return;
         }
@@ -434,7 +434,7 @@ public class VoipVideoActivity extends FragmentActivity implements
 
         // The receiver, the phone state listener and the audio focus were taken in onCreate even
         // when the activity ended early, so they are always given back here.
-        unregisterReceiver(mBatInfoReceiver);// 取消广播
+        unregisterReceiver(mScreenOffReceiver);// 取消广播
         telMgr.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
         mAudioManager.abandonAudioFocus(this);
         super.onDestroy();
@@ -459,18 +459,18 @@ public class VoipVideoActivity extends FragmentActivity implements
     }
 
     @Override
-    public boolean onVoipEvent(int rlt, int state) {
-        // State 7 is handled here and not passed to the fragment. It also does not update astate.
+    public boolean onVoipEvent(int reason, int state) {
+        // State 7 is handled here and not passed to the fragment. It also does not update mLastState.
         if(state == 7) {
             LogUtil.d(TAG, "onVoipEvent SWITCH_TO_VOICE ");
             // switch to voice fragment
-            onSwitchToVoice(rlt == 200);
+            onSwitchToVoice(reason == 200);
             return false;
         }
-        astate = state;
+        mLastState = state;
         boolean result = false;
         if(mVoipMgr != null) {
-            result = mVoipMgr.onVoipEvent(rlt, state);
+            result = mVoipMgr.onVoipEvent(reason, state);
         }
         return result;
     }
@@ -562,7 +562,7 @@ public class VoipVideoActivity extends FragmentActivity implements
     }
 
     // Mutes the ringtone when the screen turns off
-    private final BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver mScreenOffReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
