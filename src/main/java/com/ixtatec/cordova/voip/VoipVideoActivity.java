@@ -289,26 +289,26 @@ public class VoipVideoActivity extends FragmentActivity implements
             int streamType = ECDevice.getECVoIPSetupManager().getStreamType();
            
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                adjustStreamVolumeUo(streamType);
+                adjustStreamVolumeDown(streamType);
                 return true;
             }
 
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                adjustStreamVolumeDown(streamType);
+                adjustStreamVolumeUp(streamType);
                 return true;
             }
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public final void adjustStreamVolumeDown(int streamType) {
+    public final void adjustStreamVolumeUp(int streamType) {
         if (mAudioManager != null) {
             mAudioManager.adjustStreamVolume(streamType,
                     AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI| AudioManager.FLAG_PLAY_SOUND);
         }
     }
 
-    public final void adjustStreamVolumeUo(int streamType) {
+    public final void adjustStreamVolumeDown(int streamType) {
         if(mAudioManager != null) {
             mAudioManager.adjustStreamVolume(streamType,
                     AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);
