@@ -46,7 +46,7 @@ abstract class IVoipBaseFragment extends Fragment {
     private static int mScreenHeight = 0;
     private static int mScreenWidth = 0;
     DynamicTextWrap mDotUpdater = new DynamicTextWrap();
-    private RXAlertDialog mWanningDialog = null;
+    private RXAlertDialog mWarningDialog = null;
     private CallStatus mCallStatus;
     TextView mCallingStatusView;
     TextView mCallingDotView;
@@ -57,7 +57,7 @@ abstract class IVoipBaseFragment extends Fragment {
     String mUserName;
     String mCallSource;
     String mCallNumber;
-    boolean sMeetingInviter = false;
+    boolean mMeetingInviter = false;
     boolean isAspectModeFit = false;
 
     TextView mTimeView;
@@ -70,7 +70,7 @@ abstract class IVoipBaseFragment extends Fragment {
     private boolean mIncomingCall;
     RelativeLayout mCallRoot;
     OnBlurBitmapLoader mBlurBitmapLoader;
-    ImageView mBurlView;
+    ImageView mBlurView;
 
     ECHandlerHelper mHandlerHelper;
     private Timer mTimer;
@@ -143,7 +143,7 @@ abstract class IVoipBaseFragment extends Fragment {
             mCallSource = bundle.getString("key_source");
         }
         // Any non-null meeting number, even an empty one, marks this side as the inviter.
-        sMeetingInviter = bundle.getString("key_call_MeetingNo") == null ? false : true;
+        mMeetingInviter = bundle.getString("key_call_MeetingNo") == null ? false : true;
         mCallType = (ECVoIPCallManager.CallType) bundle.getSerializable("key_call_type");
     }
 
@@ -290,11 +290,11 @@ abstract class IVoipBaseFragment extends Fragment {
 
     void blurBitmap() {
         // A visible blur view means loading has already started, so repeat calls do nothing.
-        if (mBurlView == null || mBurlView.getVisibility() == View.VISIBLE) {
+        if (mBlurView == null || mBlurView.getVisibility() == View.VISIBLE) {
             return;
         }
 
-        mBurlView.setVisibility(View.VISIBLE);
+        mBlurView.setVisibility(View.VISIBLE);
 
         mBlurBitmapLoader = new OnBlurBitmapLoader();
         if (mHandlerHelper == null) {
@@ -354,7 +354,7 @@ abstract class IVoipBaseFragment extends Fragment {
 
     abstract public void setVoipMicEnabled(boolean enabled);
 
-    abstract public void setVoipSpeakerMode(int volumetype);
+    abstract public void setVoipSpeakerMode(int speakerMode);
 
     boolean onError(int reason, String errorMsg) {
         return false;
@@ -585,8 +585,8 @@ abstract class IVoipBaseFragment extends Fragment {
 
         @Override
         public void run() {
-            if (mWanningDialog != null && mWanningDialog.isShowing()) {
-                mWanningDialog.dismiss();
+            if (mWarningDialog != null && mWarningDialog.isShowing()) {
+                mWarningDialog.dismiss();
             }
             if (Voip.getCallService().getSpeakerStatus()) {
                 Voip.getCallService().switchSpeaker();
@@ -617,7 +617,7 @@ abstract class IVoipBaseFragment extends Fragment {
         } else {
             contentId = R.string.ld_camera_init_fail;
         }
-        mWanningDialog = RXDialogMgr
+        mWarningDialog = RXDialogMgr
                 .showDialog(getActivity(), R.string.app_tip,
                         contentId, null);
 

@@ -88,7 +88,7 @@ public class VoipVideoFragment extends IVoipBaseFragment {
     /**
      * 屏幕共享视图选择框
      */
-    private VoipBigIconCheckButton mshareHideBackView;
+    private VoipBigIconCheckButton mShareHideBackView;
 
     /**
      * 进入视频通话需要挂断按钮
@@ -271,7 +271,7 @@ public class VoipVideoFragment extends IVoipBaseFragment {
         mMiniSize.setOnClickListener(onMiniSizeClickListener);
         mMiniSize.setVisibility(View.GONE);
 
-        mBurlView = (ImageView) rootView.findViewById(R.id.voip_blur_avatar);
+        mBlurView = (ImageView) rootView.findViewById(R.id.voip_blur_avatar);
         blurBitmap();
 
         mRemoteView = (ECOpenGlView) rootView.findViewById(R.id.big_video);
@@ -313,7 +313,7 @@ public class VoipVideoFragment extends IVoipBaseFragment {
         mCallShareView = (VoipBigIconButton) rootView.findViewById(R.id.voip_vidyo_wbss_share);
         mCallShareView.setVisibility(View.GONE);
 
-        mshareHideBackView = (VoipBigIconCheckButton) rootView.findViewById(R.id.voip_wbss_hide);
+        mShareHideBackView = (VoipBigIconCheckButton) rootView.findViewById(R.id.voip_wbss_hide);
 
         // 通话中的挂断
         mHangupTalking = (VoipBigIconButton) rootView.findViewById(R.id.voip_hangup_video_talking);
@@ -522,8 +522,8 @@ public class VoipVideoFragment extends IVoipBaseFragment {
     }
 
     @Override
-    public void setVideoAspectMode(VideoRatio mVideoRatio) {
-        super.setVideoAspectMode(mVideoRatio);
+    public void setVideoAspectMode(VideoRatio videoRatio) {
+        super.setVideoAspectMode(videoRatio);
         // The fit mode is forced only while the remote picture is the full-screen one.
         if (mMaxSizeRemote) {
             // 如果不是固定分辨率 设置显示模式(在通话中动态调整模式)

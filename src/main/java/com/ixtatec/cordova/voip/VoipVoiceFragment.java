@@ -34,7 +34,7 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
     private RelativeLayout wbssShareLayout;
     private ImageView voipVoiceWbss;
     private TextView voipVoiceWbssText;
-    private VoipBigIconCheckButton mshareHideBackView;
+    private VoipBigIconCheckButton mShareHideBackView;
     private Button mMiniSize;
     boolean isShowShareBtn = false;
     @Override
@@ -43,43 +43,43 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
     }
 
     @Override
-    protected void initView(View convertView) {
-        mRemoteAvatarView = (ImageView) convertView.findViewById(R.id.voip_voice_remote_talker_avatar);
-        mRemoteNameView = (TextView) convertView.findViewById(R.id.voip_voice_remote_talker_name);
-        mCallTipsContainer = (LinearLayout)convertView.findViewById(R.id.voip_voice_invite_tips_ctn);
-        mCallingStatusView = (TextView) convertView.findViewById(R.id.voip_voice_invite_tips);
-        mCallingDotView = (TextView) convertView.findViewById(R.id.voip_voice_invite_tips_dot);
-        mVoiceController = (RelativeLayout) convertView.findViewById(R.id.rl_voice_controllers);
-        mCallRejectView = (VoipBigIconButton) convertView.findViewById(R.id.voip_voice_reject_invite);
-        mCallAcceptView = (VoipBigIconButton) convertView.findViewById(R.id.voip_voice_accept_invite);
+    protected void initView(View rootView) {
+        mRemoteAvatarView = (ImageView) rootView.findViewById(R.id.voip_voice_remote_talker_avatar);
+        mRemoteNameView = (TextView) rootView.findViewById(R.id.voip_voice_remote_talker_name);
+        mCallTipsContainer = (LinearLayout)rootView.findViewById(R.id.voip_voice_invite_tips_ctn);
+        mCallingStatusView = (TextView) rootView.findViewById(R.id.voip_voice_invite_tips);
+        mCallingDotView = (TextView) rootView.findViewById(R.id.voip_voice_invite_tips_dot);
+        mVoiceController = (RelativeLayout) rootView.findViewById(R.id.rl_voice_controllers);
+        mCallRejectView = (VoipBigIconButton) rootView.findViewById(R.id.voip_voice_reject_invite);
+        mCallAcceptView = (VoipBigIconButton) rootView.findViewById(R.id.voip_voice_accept_invite);
         mCallRejectView.setOnClickListener(mCallReleaseClickListener);
         mCallAcceptView.setOnClickListener(mAcceptClickListener);
-        mMicSwitcher = (VoipBigIconCheckButton) convertView.findViewById(R.id.voip_voice_mic_switcher);
+        mMicSwitcher = (VoipBigIconCheckButton) rootView.findViewById(R.id.voip_voice_mic_switcher);
         // The mic starts disabled with the disabled background. It only becomes usable in
         // setCallingToolsVisibility once the call connects.
         mMicSwitcher.setChecked(mMicEnabled);
         mMicSwitcher.setEnabled(false);
         mMicSwitcher.setOnClickListener(mMuteClickListener);
         mMicSwitcher.setBackgroundResource(R.drawable.voip_voiceoff_disable);
-        mSpeakerSwitcher = (VoipBigIconCheckButton) convertView.findViewById(R.id.voip_voice_speaker_switcher);
+        mSpeakerSwitcher = (VoipBigIconCheckButton) rootView.findViewById(R.id.voip_voice_speaker_switcher);
         mSpeakerSwitcher.setOnClickListener(mSpeakerClickListener);
         mSpeakerSwitcher.setChecked(false);
         // The share layout and the minimize button start hidden, and every other layout hides them
         // again except the talking one.
-        wbssShareLayout = (RelativeLayout) convertView.findViewById(R.id.wbss_share_layout);
+        wbssShareLayout = (RelativeLayout) rootView.findViewById(R.id.wbss_share_layout);
         wbssShareLayout.setOnClickListener(mWbssClickListener);
         wbssShareLayout.setVisibility(View.GONE);
-        voipVoiceWbss = (ImageView) convertView.findViewById(R.id.voip_voice_wbss);
-        voipVoiceWbssText = (TextView) convertView.findViewById(R.id.voip_voice_wbss_text);
-        mshareHideBackView = (VoipBigIconCheckButton)convertView.findViewById(R.id.voip_wbss_hide);
-        mCallCancelView = (VoipBigIconButton) convertView.findViewById(R.id.voip_voice_cancel_inviting);
+        voipVoiceWbss = (ImageView) rootView.findViewById(R.id.voip_voice_wbss);
+        voipVoiceWbssText = (TextView) rootView.findViewById(R.id.voip_voice_wbss_text);
+        mShareHideBackView = (VoipBigIconCheckButton)rootView.findViewById(R.id.voip_wbss_hide);
+        mCallCancelView = (VoipBigIconButton) rootView.findViewById(R.id.voip_voice_cancel_inviting);
         mCallCancelView.setOnClickListener(mCallReleaseClickListener);
-        mCallHangupView = (VoipBigIconButton) convertView.findViewById(R.id.voip_voice_hangup_talking);
+        mCallHangupView = (VoipBigIconButton) rootView.findViewById(R.id.voip_voice_hangup_talking);
         mCallHangupView.setOnClickListener(mCallReleaseClickListener);
-        mCallHint = (TextView) convertView.findViewById(R.id.voip_voice_call_hint);
+        mCallHint = (TextView) rootView.findViewById(R.id.voip_voice_call_hint);
 
-        mTimeView = (TextView) convertView.findViewById(R.id.voip_voice_time);
-        mMiniSize = (Button) convertView.findViewById(R.id.btn_minimize_voip);
+        mTimeView = (TextView) rootView.findViewById(R.id.voip_voice_time);
+        mMiniSize = (Button) rootView.findViewById(R.id.btn_minimize_voip);
         mMiniSize.setOnClickListener(onMiniSizeClickListener);
         mMiniSize.setVisibility(View.GONE);
     }
@@ -231,13 +231,13 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
     /**
      * 切换到免提模式
      *
-     * @param speakerOn    免提模式
+     * @param speakerMode    免提模式
      */
     @Override
-    public void setVoipSpeakerMode(int speakerOn) {
+    public void setVoipSpeakerMode(int speakerMode) {
         // The value is inverted: 0 means speaker on. For example, 0 gives true and 1 gives false.
-        mSpeakerEnabled = speakerOn == 0;
-        LogUtil.e(TAG, "语音模式=" + speakerOn + "===" + mSpeakerEnabled);
+        mSpeakerEnabled = speakerMode == 0;
+        LogUtil.e(TAG, "语音模式=" + speakerMode + "===" + mSpeakerEnabled);
         if(mSpeakerSwitcher != null) {
             mSpeakerSwitcher.setChecked(mSpeakerEnabled);
         }
@@ -403,22 +403,22 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
          */
         public void setShareBtnState(boolean state){
             if(!state){
-            if(mshareHideBackView!=null)
-                mshareHideBackView.setClickable(false);
+            if(mShareHideBackView!=null)
+                mShareHideBackView.setClickable(false);
             }
         }
 
     public void setHideBtnState(boolean hide){
 
-        if (null == mshareHideBackView){
+        if (null == mShareHideBackView){
             return;
         }
 
         if(hide){
             // INVISIBLE keeps the button's layout space, so the surrounding views do not shift.
-            mshareHideBackView.setVisibility(View.INVISIBLE);
+            mShareHideBackView.setVisibility(View.INVISIBLE);
         }else{
-            mshareHideBackView.setVisibility(View.VISIBLE);
+            mShareHideBackView.setVisibility(View.VISIBLE);
         }
     }
 }
