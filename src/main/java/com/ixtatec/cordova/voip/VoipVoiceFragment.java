@@ -97,8 +97,7 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
 
                 // Shows the current mDuration right away, so the time view is not blank before the
                 // first timer tick.
-                final String seconds = formatTime(mDuration);
-                mTimeView.setText(seconds);
+                mTimeView.setText(formatTime(mDuration));
             }
             startCallTimer();
             mDotUpdater.stopDot();
