@@ -43,12 +43,12 @@ class VoipSmallWindow implements AbstractVoip {
 	private int mStatus = -1;
 	private ECTimerHandler mTimerUpdate;
 	private ECTimerHandler mTimerUpdateNotify;
-	private long mTime = -1;
+	private long mStartTime = -1;
 
 	private final View.OnClickListener mOnClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View view) {
 			// Clearing the listener first keeps the view from starting the activity again while it
 			// is removed.
 			if (mBaseSmallView != null) {
@@ -290,10 +290,10 @@ class VoipSmallWindow implements AbstractVoip {
 		param.width = point.x;
 		param.height = point.y;
 		CallService service = Voip.getCallService();
-		Point mPoint = service.mPoint;
-		if (mPoint != null) {
-			param.x = mPoint.x;
-			param.y = mPoint.y;
+		Point savedPoint = service.mPoint;
+		if (savedPoint != null) {
+			param.x = savedPoint.x;
+			param.y = savedPoint.y;
 		} else {
 			final int padding = CommonUtils.px2dip(context, 5);
 			// Default is the top-right corner: widthPixels 1080, width 300 and padding 2 give x =
@@ -322,9 +322,9 @@ class VoipSmallWindow implements AbstractVoip {
 		}
 		// The start time is set once, so switching back to voice keeps the elapsed time;
 		// setVoipTime replaces it.
-		if (mTime == -1) {
-			// mTime is kept in seconds, as in setVoipTime
-			mTime = System.currentTimeMillis() / 1000;
+		if (mStartTime == -1) {
+			// mStartTime is kept in seconds, as in setVoipTime
+			mStartTime = System.currentTimeMillis() / 1000;
 		}
 		ECVoIPSetupManager vsManager = ECDevice.getECVoIPSetupManager();
 		if (vsManager != null) {
@@ -382,9 +382,9 @@ class VoipSmallWindow implements AbstractVoip {
 	
 	private String formatNotifyTimer() {
 		long now = System.currentTimeMillis() / 1000;
-		int used = (int)(now - mTime);
+		int used = (int)(now - mStartTime);
 		// Before any start time is known, the elapsed time shows as zero.
-		if (mTime == -1) {
+		if (mStartTime == -1) {
 			used = 0;
 		}
 		String talking = RongXinApplicationContext.getContext()
@@ -406,22 +406,22 @@ class VoipSmallWindow implements AbstractVoip {
 
 	private String formatTimer() {
 		long now = System.currentTimeMillis() / 1000;
-		int used = (int)(now - mTime);
-		if (mTime == -1) {
+		int used = (int)(now - mStartTime);
+		if (mStartTime == -1) {
 			used = 0;
 		}
-		String where = "";
+		String timeText = "";
 		if (used >= 3600) {
 			int h = used / 3600;
 			int m = used % 3600 / 60;
 			int s = used % 60;
-			where = String.format(Locale.US, "%d:%02d:%02d", h, m, s);
+			timeText = String.format(Locale.US, "%d:%02d:%02d", h, m, s);
 		} else {
 			int m = used / 60;
 			int s = used % 60;
-			where = String.format(Locale.US, "%d:%02d", m, s);
+			timeText = String.format(Locale.US, "%d:%02d", m, s);
 		}
-		return where;
+		return timeText;
 	}
 	
 	@Override
@@ -440,7 +440,7 @@ class VoipSmallWindow implements AbstractVoip {
 	}
 
 	@Override
-	public void setVideoAspectMode(VideoRatio paramVideoRatio) {
+	public void setVideoAspectMode(VideoRatio ratio) {
 		
 	}
 
@@ -490,7 +490,7 @@ class VoipSmallWindow implements AbstractVoip {
 	@Override
 	public void setVoipTime(long time) {
 		// The time arrives in milliseconds and is kept in seconds for the formatters.
-		mTime = time / 1000;
+		mStartTime = time / 1000;
 		Voip.getMiniWindow().setText(formatTimer());
 	}
 
