@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.PowerManager;
@@ -195,7 +196,7 @@ class VoipSmallWindow implements AbstractVoip {
 		.setContentIntent(pendingIntent)
 		.setOngoing(true);
 		Notification notify = builder.getNotification();
-		CallNotificationMgr.showCallingNotification(40, notify);
+		CallNotificationMgr.showCallingNotification(CallNotificationMgr.CALL_NOTIFICATION_ID, notify);
 	}
 	
 	/**
@@ -228,7 +229,7 @@ class VoipSmallWindow implements AbstractVoip {
 		if (mTimerUpdateNotify != null) {
 			mTimerUpdateNotify.stopTimer();
 		}
-		CallNotificationMgr.cancelNotification(40);
+		CallNotificationMgr.cancelNotification(CallNotificationMgr.CALL_NOTIFICATION_ID);
 		
 		Voip.getMiniWindow().dismiss();
 		
@@ -270,14 +271,14 @@ class VoipSmallWindow implements AbstractVoip {
 		if (mTimerUpdate != null) {
 			mTimerUpdate.stopTimer();
 		}
-		CallNotificationMgr.cancelNotification(40);
+		CallNotificationMgr.cancelNotification(CallNotificationMgr.CALL_NOTIFICATION_ID);
 
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 		
 		WindowManager.LayoutParams param = new WindowManager.LayoutParams();
 		param.type = WindowManager.LayoutParams.TYPE_PHONE;
-		param.format = 1;
+		param.format = PixelFormat.RGBA_8888;
 		// Not focusable and not touch modal, so keys and touches outside the window still reach
 		// the apps below.
 		param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -527,7 +528,7 @@ class VoipSmallWindow implements AbstractVoip {
 		
 		mStatus = 0;
 		
-		CallNotificationMgr.cancelNotification(40);
+		CallNotificationMgr.cancelNotification(CallNotificationMgr.CALL_NOTIFICATION_ID);
 		mCaptureView = null;
 	}
 

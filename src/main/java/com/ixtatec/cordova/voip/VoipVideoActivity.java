@@ -182,7 +182,7 @@ public class VoipVideoActivity extends FragmentActivity implements
 
     @Override
     protected void onResume() {
-        CallNotificationMgr.cancelNotification(40);
+        CallNotificationMgr.cancelNotification(CallNotificationMgr.CALL_NOTIFICATION_ID);
         super.onResume();
         this.setScreenEnable(true);
         // onPause drops the controller, so a resumed screen gets a new one.
