@@ -375,14 +375,14 @@ abstract class IVoipBaseFragment extends Fragment {
         this.newState = callState;
 
         // State 8 goes to onMakeCallback whatever the reason, and no further handling follows.
-        if (callState == 8) {
+        if (callState == CallService.CallEntry.STATE_CALL_BACK) {
             onMakeCallback(reason);
             return false;
         }
         //没开通VoIP或者音视频权限
-        if (!isIncomingCall() && (callState == 9 || callState == 10)) {
+        if (!isIncomingCall() && (callState == CallService.CallEntry.STATE_CALL_AUDIO_PERMISSION || callState == CallService.CallEntry.STATE_CALL_CAMERA_PERMISSION)) {
             // State 9 shows the voice tip and state 10 the camera tip.
-            showWarnTipsPermission(callState == 9 ? "voice" : "video");
+            showWarnTipsPermission(callState == CallService.CallEntry.STATE_CALL_AUDIO_PERMISSION ? "voice" : "video");
             return false;
         }
 
@@ -396,21 +396,21 @@ abstract class IVoipBaseFragment extends Fragment {
             return onError(reason, "");
         }
         switch (this.newState) {
-            case 1:
+            case CallService.CallEntry.STATE_PROCEEDING:
                 onCallProceeding();
                 break;
-            case 2:
+            case CallService.CallEntry.STATE_ALERTING:
                 onCallAlerting();
                 break;
-            case 3:
+            case CallService.CallEntry.STATE_ANSWERED:
                 onCallAnswered();
                 // With delay 0 the hint is hidden on the next UI pass.
                 setCallHint(null, 0);
                 break;
-            case 4:
+            case CallService.CallEntry.STATE_RELEASED:
                 onCallReleased();
                 break;
-            case 6:
+            case CallService.CallEntry.STATE_CALL_TO_DIRECT:
                 setCallMsg(R.string.voip_not_online);
                 break;
         }

@@ -87,9 +87,9 @@ class VoipSmallWindow implements AbstractVoip {
 		mStatus = state;
 		// 1, 2, 4, 5 and 6 are call states reported by the call service
 		switch (mStatus) {
-			case 1:
-			case 2:
-			case 6:
+			case CallService.CallEntry.STATE_PROCEEDING:
+			case CallService.CallEntry.STATE_ALERTING:
+			case CallService.CallEntry.STATE_CALL_TO_DIRECT:
 				if (mTimerUpdateNotify != null) {
 					mTimerUpdateNotify.stopTimer();
 				}
@@ -97,11 +97,11 @@ class VoipSmallWindow implements AbstractVoip {
 				breathEffectNotify(ticker, ticker, "", true);
 				Voip.getCallService().onVoipUICreated(this, 2);
 				break;
-			case 4:
-			case 5:
+			case CallService.CallEntry.STATE_RELEASED:
+			case CallService.CallEntry.STATE_FAILED:
 				// States 4 and 5 share cleanup; 5 shows the failure text for reason, 4 records the
 				// call and shows the hang-up tip.
-				if (mStatus == 5) {
+				if (mStatus == CallService.CallEntry.STATE_FAILED) {
 					showMsg(CallFailReason.getCallFailReason(reason));
 				} else {
 					Voip.getCallService().insertCallRecord();
@@ -448,7 +448,7 @@ class VoipSmallWindow implements AbstractVoip {
 	@Override
 	public boolean onVoipEvent(int reason, int state) {
 		// 7: the call was switched to voice
-		if (state == 7)
+		if (state == CallService.CallEntry.SWITCH_TO_VOICE)
 		{
 			LogUtil.d(TAG, "onVoipEvent SWITCH_TO_VOICE ");
 			// Status 200 counts as accepted, but onSwitchToVoice shows the voice view either way.

@@ -461,7 +461,7 @@ public class VoipVideoActivity extends FragmentActivity implements
     @Override
     public boolean onVoipEvent(int reason, int state) {
         // State 7 is handled here and not passed to the fragment. It also does not update mLastState.
-        if(state == 7) {
+        if(state == CallService.CallEntry.SWITCH_TO_VOICE) {
             LogUtil.d(TAG, "onVoipEvent SWITCH_TO_VOICE ");
             // switch to voice fragment
             onSwitchToVoice(reason == 200);

@@ -186,7 +186,7 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
                 Voip.getCallService().releaseCall();
                 setCallHint(isCalling() ? R.string.voip_finish_call : R.string.voip_cancel_call);
             }
-            newState = 4;
+            newState = CallService.CallEntry.STATE_RELEASED;
             stopCallTimer();
             mDotUpdater.stopDot();
             // A record is inserted on every branch. The screen closes after 1500 ms so the final
