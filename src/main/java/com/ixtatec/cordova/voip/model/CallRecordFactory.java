@@ -32,22 +32,22 @@ public class CallRecordFactory {
 	/**
 	 * <p>Title: handleCallResult</p>
 	 * <p>Description: 根据结束语音时的结果，获得相应的通话状态转化为UI所需要的标记</p>
-	 * @param CallState
+	 * @param callState
 	 * 			{@link com.yuntongxun.ecsdk.ECVoIPCallManager.ECCallState}.
 	 * @param reason
 	 * 			挂断时的原因
 	 * @return UI所需要的通话状态标记，无需处理时为-1
 	 */
-	public int handleCallResult(ECVoIPCallManager.ECCallState CallState , int reason){
+	public int handleCallResult(ECVoIPCallManager.ECCallState callState , int reason){
 		if(stateList == null){
 			stateList = new ArrayList<ECVoIPCallManager.ECCallState>();
 		}
 		// Every state is kept until release(), and the contains() checks below read this whole
 		// history. release() must run between calls, or states from an earlier call change the
 		// codes for the next one.
-		stateList.add(CallState);
+		stateList.add(callState);
 		
-		if(CallState == ECVoIPCallManager.ECCallState.ECCALL_FAILED){
+		if(callState == ECVoIPCallManager.ECCallState.ECCALL_FAILED){
 			switch (reason) {
 			case 175603:
 				return 103;
@@ -67,7 +67,7 @@ public class CallRecordFactory {
 					return 104;
 				}
 			}
-		}else if (CallState == ECVoIPCallManager.ECCallState.ECCALL_RELEASED) {
+		}else if (callState == ECVoIPCallManager.ECCallState.ECCALL_RELEASED) {
 			// RELEASED after FAILED yields -1, so a failed call is reported once, by the FAILED
 			// state, not again on release.
 			if (stateList.contains(ECVoIPCallManager.ECCallState.ECCALL_FAILED)) {
@@ -83,15 +83,15 @@ public class CallRecordFactory {
 	
 	
 	
-	public void insertCallRecordNotify(int sCallType,ECVoIPCallManager.CallType sCmd,String sipAccount,long startTime ,long endTime){
-		String detail = buildNotifyDetail(sCallType,sCmd,startTime,endTime);
+	public void insertCallRecordNotify(int status,ECVoIPCallManager.CallType callType,String sipAccount,long startTime ,long endTime){
+		String detail = buildNotifyDetail(status,callType,startTime,endTime);
 		// detail is null only when JSON building throws, and then no message is delivered.
 		if(detail == null) return;
-		ECMessage message = buildNotifyMessage(sCmd,sipAccount,detail);
+		ECMessage message = buildNotifyMessage(callType,sipAccount,detail);
 		// Status 106 is stored locally as a successful outgoing message from the current user.
 		// Every other status goes to onSendCallRecordMessage. With no listener set, the message is
 		// dropped.
-		if(sCallType == 106){
+		if(status == 106){
 			message.setFrom(CommonUtils.getUserId());
 			message.setDirection(ECMessage.Direction.SEND);
 			message.setMsgStatus(ECMessage.MessageStatus.SUCCESS);
@@ -106,21 +106,21 @@ public class CallRecordFactory {
 	}
 	
 	
-	public void insertCallRecordNotify(int sCallType,ECVoIPCallManager.CallType sCmd,String sipAccount){
-		insertCallRecordNotify(sCallType, sCmd, sipAccount,0,0);
+	public void insertCallRecordNotify(int status,ECVoIPCallManager.CallType callType,String sipAccount){
+		insertCallRecordNotify(status, callType, sipAccount,0,0);
 	}
 	
-	private String buildNotifyDetail(int sCallType, ECVoIPCallManager.CallType sCmd,long startTime ,long endTime) {
+	private String buildNotifyDetail(int status, ECVoIPCallManager.CallType callType,long startTime ,long endTime) {
 		try {
 			JSONObject json = new JSONObject();
-			json.put("status", "" + sCallType);
+			json.put("status", "" + status);
 			// A time of 0 becomes "", so the three-argument overload writes "startTime":"" and
 			// "endTime":"".
 			json.put("startTime", startTime == 0 ? "":""+startTime);
 		    json.put("endTime", endTime == 0 ? "":""+endTime);
 			// The call type is the 1-based ordinal: the first constant gives "1". Reordering
-			// CallType changes the stored value. A null sCmd throws here.
-			json.put("callType", "" + (sCmd.ordinal() + 1));
+			// CallType changes the stored value. A null callType throws here.
+			json.put("callType", "" + (callType.ordinal() + 1));
 			json.put("sMsgType", "18");
 			return json.toString();
 		} catch (JSONException e) {
@@ -128,14 +128,14 @@ public class CallRecordFactory {
 		return null;
 	}
 
-	private ECMessage buildNotifyMessage(ECVoIPCallManager.CallType sCmd, String sipAccount,String detail) {
+	private ECMessage buildNotifyMessage(ECVoIPCallManager.CallType callType, String sipAccount,String detail) {
 		ECMessage notifyMessage = ECMessage.createECMessage(ECMessage.Type.TXT);
 		notifyMessage.setSessionId(sipAccount);
 		notifyMessage.setTo(sipAccount);
 		notifyMessage.setMsgTime(System.currentTimeMillis());
 		notifyMessage.setUserData(detail);
 		ECTextMessageBody body = new ECTextMessageBody();
-		switch (sCmd) {
+		switch (callType) {
 		case VOICE:
 			body.setMessage("[语音通话]");
 			break;
