@@ -17,7 +17,7 @@ public class MovableVideoView extends ECOpenGlView {
 	public static final String TAG = "RongXin.MovableVideoView";
 	
 	private float mRawX, mRawY;
-	private long mTime;
+	private long mDownTime;
 	int mWidth = 240;
 	int mHeight = 320;
 	private int mScreenWidth;
@@ -83,7 +83,7 @@ public class MovableVideoView extends ECOpenGlView {
 		case MotionEvent.ACTION_DOWN: {
 			mRawX = event.getRawX();
 			mRawY = event.getRawY();
-			mTime = System.currentTimeMillis();
+			mDownTime = System.currentTimeMillis();
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
@@ -121,8 +121,8 @@ public class MovableVideoView extends ECOpenGlView {
 		case MotionEvent.ACTION_UP: {
 			long time = System.currentTimeMillis();
 			// A negative interval, where the clock went backwards, is not treated as a click.
-			// mTime is 0 only before the first touch down.
-			if(mTime != 0 && ((time - mTime < 300) && ((time - mTime) >= 0))) {
+			// mDownTime is 0 only before the first touch down.
+			if(mDownTime != 0 && ((time - mDownTime < 300) && ((time - mDownTime) >= 0))) {
 				if(mOnClickListener != null) {
 					mOnClickListener.onClick(this);	
 				}

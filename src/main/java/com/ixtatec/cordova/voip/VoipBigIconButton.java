@@ -33,7 +33,7 @@ public class VoipBigIconButton extends FrameLayout{
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_voip_big_icon_button, this);
 		int textId = -1;
-		String des = null;
+		String description = null;
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VoipButton, 0, 0);
 		if(a != null) {
 			try {
@@ -43,7 +43,7 @@ public class VoipBigIconButton extends FrameLayout{
 				mResPress = a.getDrawable(3);
 				// Index 4 is read twice: as a string for the content description and as a resource
 				// id for the caption. An id of -1 keeps the layout's own text.
-				des = a.getString(4);
+				description = a.getString(4);
 				textId = a.getResourceId(4, -1);
 
 			} catch (Exception e) {
@@ -65,7 +65,7 @@ public class VoipBigIconButton extends FrameLayout{
 				mImageView.setBackgroundDrawable(mBackground);
 				mImageView.setImageDrawable(mRes);
 				mImageView.setOnTouchListener(mOnTouchListener);
-				mImageView.setContentDescription(des);
+				mImageView.setContentDescription(description);
 			}
 			
 			mTextView = (TextView) findViewById(R.id.big_icon_text);

@@ -29,13 +29,13 @@ public class VoipBigIconCheckButton extends FrameLayout {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_voip_big_icon_button, this);
 		int textId = -1;
-		String des = null;
+		String description = null;
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VoipButton, 0, 0);
 		if(a != null) {
 			try {
 				mRes = a.getDrawable(0);
 				mResPress = a.getDrawable(1);
-				des = a.getString(4);
+				description = a.getString(4);
 				textId = a.getResourceId(4, -1);
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage());
@@ -46,7 +46,7 @@ public class VoipBigIconCheckButton extends FrameLayout {
 			mImageView = (ImageView) findViewById(R.id.big_icon_button);
 			if(mImageView != null) {
 				mImageView.setImageDrawable(mRes);
-				mImageView.setContentDescription(des);
+				mImageView.setContentDescription(description);
 			}
 			
 			mTextView = (TextView) findViewById(R.id.big_icon_text);

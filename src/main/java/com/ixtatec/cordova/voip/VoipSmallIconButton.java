@@ -31,13 +31,13 @@ public class VoipSmallIconButton extends FrameLayout{
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_voip_small_icon_button, this);
 		int textId = -1;
-		String des = null;
+		String description = null;
 		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VoipButton, 0, 0);
 		if(a != null) {
 			try {
 				mRes = a.getDrawable(2);
 				mResPress = a.getDrawable(3);
-				des = a.getString(4);
+				description = a.getString(4);
 				textId = a.getResourceId(4, -1);
 
 			} catch (Exception e) {
@@ -50,7 +50,7 @@ public class VoipSmallIconButton extends FrameLayout{
 			if(mImageView != null) {
 				mImageView.setImageDrawable(mRes);
 				mImageView.setOnTouchListener(mOnTouchListener);
-				mImageView.setContentDescription(des);
+				mImageView.setContentDescription(description);
 			}
 			
 			mTextView = (TextView) findViewById(R.id.small_icon_text);
