@@ -29,22 +29,21 @@ public class RXDialogMgr {
         return showDialog(context, title, message, btnText, null, listener, null);
     }
 
-    public static RXAlertDialog showDialog(Context context, int msgId, int titleId, int positiveStringId, DialogInterface.OnClickListener onPositiveClickListener) {
+    public static RXAlertDialog showDialog(Context context, int titleId, int messageId, int positiveStringId, DialogInterface.OnClickListener onPositiveClickListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
                 return null;
             }
         }
-        // A positiveStringId of -1 means no positive text. The msgId string fills the title slot
-        // and the titleId string fills the message slot.
-        return showDialog(context, context.getString(msgId), context.getString(titleId), positiveStringId == -1 ? null : context.getString(positiveStringId), null, onPositiveClickListener, null);
+        // A positiveStringId of -1 means no positive text.
+        return showDialog(context, context.getString(titleId), context.getString(messageId), positiveStringId == -1 ? null : context.getString(positiveStringId), null, onPositiveClickListener, null);
     }
 
-    public static RXAlertDialog showDialog(Context context, int msgId, int titleId) {
+    public static RXAlertDialog showDialog(Context context, int titleId, int messageId) {
         // Resolves to the CharSequence title/message overload below, which has OK and Cancel
         // buttons with no listeners.
-        return showDialog(context, context.getString(msgId), context.getString(titleId));
+        return showDialog(context, context.getString(titleId), context.getString(messageId));
     }
 
     public static RXAlertDialog showDialog(Context context, CharSequence title, CharSequence message) {
@@ -64,7 +63,7 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, int msgId, int titleId, DialogInterface.OnClickListener onPositiveClickListener) {
+    public static RXAlertDialog showDialog(Context context, int titleId, int messageId, DialogInterface.OnClickListener onPositiveClickListener) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             if (activity.isFinishing()) {
@@ -72,7 +71,7 @@ public class RXDialogMgr {
             }
         }
         // Resolves to the title/message overload, which shows the dialog as cancelable.
-        return showDialog(context, context.getString(msgId), context.getString(titleId),
+        return showDialog(context, context.getString(titleId), context.getString(messageId),
                 onPositiveClickListener);
     }
 
@@ -148,18 +147,18 @@ public class RXDialogMgr {
         return dialog;
     }
 
-    public static RXAlertDialog showDialog(Context context, int msgId, int msgTextId,
+    public static RXAlertDialog showDialog(Context context, int titleId, int messageId,
                                            DialogInterface.OnClickListener onPositiveClickListener, DialogInterface.OnClickListener onNegativeClickListener) {
         // The two Strings resolve to the overload that adds OK and Cancel and leaves cancelability
         // at the builder default.
-        return showDialog(context, context.getString(msgId), context.getString(msgTextId), onPositiveClickListener, onNegativeClickListener);
+        return showDialog(context, context.getString(titleId), context.getString(messageId), onPositiveClickListener, onNegativeClickListener);
     }
 
-    public static RXAlertDialog showDialog(Context context, int msgId, int msgTextId,
+    public static RXAlertDialog showDialog(Context context, int titleId, int messageId,
                                            DialogInterface.OnClickListener onPositiveClickListener, DialogInterface.OnDismissListener onDismissListener) {
         // Routes to the String overload with cancelable false, so the dialog closes only through
         // its buttons or code.
-        return showDialog(context, context.getString(msgId), context.getString(msgTextId), onPositiveClickListener, false, onDismissListener);
+        return showDialog(context, context.getString(titleId), context.getString(messageId), onPositiveClickListener, false, onDismissListener);
     }
 
     public static RXAlertDialog showDialog(Context context, String title, String message,
