@@ -486,9 +486,9 @@ public class RXAlertDialog extends Dialog {
                     int reqWidth = 0;
                     int reqHeight = 0;
                     final int widthMax = (int) RongXinApplicationContext.
-                            getDimensionPixelSize(R.dimen.IxtatecDialogMediaWidth);
+                            getDimension(R.dimen.IxtatecDialogMediaWidth);
                     final int heightMax = (int) RongXinApplicationContext.
-                            getDimensionPixelSize(R.dimen.IxtatecDialogMediaHeight);
+                            getDimension(R.dimen.IxtatecDialogMediaHeight);
                     if (r > 0 && r < 0.5f) {
                         reqWidth = (int) (widthMax / r);
                         reqHeight = widthMax;

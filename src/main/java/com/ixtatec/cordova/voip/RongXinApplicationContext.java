@@ -35,7 +35,7 @@ public class RongXinApplicationContext {
     /**
      * Returns the unrounded float from getDimension. Throws if setResource has not been called.
      */
-    public static float getDimensionPixelSize(int resId) {
+    public static float getDimension(int resId) {
         return mResources.getDimension(resId);
     }
 
