@@ -61,7 +61,7 @@ abstract class IVoipBaseFragment extends Fragment {
     boolean isAspectModeFit = false;
 
     TextView mTimeView;
-    long mDuration;
+    long mAnswerTime;
 
     protected OnCallEventCallback mOnCallEventCallback;
     int newState;
@@ -325,7 +325,7 @@ abstract class IVoipBaseFragment extends Fragment {
                 mTimeView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Shows the call service's duration, not mDuration.
+                        // Shows the call service's duration, not mAnswerTime.
                         String timerTxt = formatTime(Voip.getCallService().getDuration());
                         LogUtil.d(TAG, "CallTimer " + timerTxt);
                         if (mTimeView != null) {
@@ -348,8 +348,8 @@ abstract class IVoipBaseFragment extends Fragment {
     }
 
 
-    void setVoipTime(long duration) {
-        mDuration = duration;
+    void setVoipTime(long answerTime) {
+        mAnswerTime = answerTime;
     }
 
     abstract public void setVoipMicEnabled(boolean enabled);

@@ -95,9 +95,9 @@ public class VoipVoiceFragment extends IVoipBaseFragment {
             if (mTimeView != null) {
                 mTimeView.setVisibility(View.VISIBLE);
 
-                // Shows the current mDuration right away, so the time view is not blank before the
+                // Shows the current mAnswerTime right away, so the time view is not blank before the
                 // first timer tick.
-                mTimeView.setText(formatTime(mDuration));
+                mTimeView.setText(formatTime(mAnswerTime));
             }
             startCallTimer();
             mDotUpdater.stopDot();
