@@ -73,7 +73,9 @@ public final class PageBridge {
     appView = (CordovaWebView) field.get(activity);
     webView = (WebView) appView.getView();
     ShadowWebView shadow = shadowOf(webView);
-    // The page has loaded: this also ends Cordova's load timeout.
+    // The page has started and loaded, as a WebView reports it: this also ends Cordova's load
+    // timeout, whose error dialog would otherwise open during a later test.
+    shadow.getWebViewClient().onPageStarted(webView, START_PAGE, null);
     shadow.getWebViewClient().onPageFinished(webView, START_PAGE);
     api = (ExposedJsApi) shadow.getJavascriptInterface("_cordovaNative");
     JsPromptResult prompt = new JsPromptResult(result -> { });
