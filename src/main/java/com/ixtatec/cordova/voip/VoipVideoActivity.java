@@ -185,10 +185,6 @@ public class VoipVideoActivity extends FragmentActivity implements
         CallNotificationMgr.cancelNotification(CallNotificationMgr.CALL_NOTIFICATION_ID);
         super.onResume();
         this.setScreenEnable(true);
-        // onPause drops the controller, so a resumed screen gets a new one.
-        if(mSensorController == null) {
-            mSensorController = new SensorController(this);
-        }
         if(mSensorController != null) {
             LogUtil.d(TAG, "onResume setSensorCallBack");
             mSensorController.registerSensorCallback(this);
@@ -232,8 +228,8 @@ public class VoipVideoActivity extends FragmentActivity implements
         if(null != mSensorController){
             LogUtil.d(TAG, "onPause removeSensorCallBack");
             this.setScreenEnable(true);
+            // The controller is kept, so onResume registers the callback again.
             mSensorController.removeSensorCallback();
-            mSensorController = null;
         }
 
     }
